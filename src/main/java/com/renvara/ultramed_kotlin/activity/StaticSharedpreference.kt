@@ -35,7 +35,7 @@ class StaticSharedpreference
          * Returns "" both when the key is absent and when reading throws, so callers cannot tell
          * the two apart.
          */
-        fun getInfo(key: String, mContext: Context): String?
+        fun getInfo(key: String, mContext: Context): String
         {
             val sharedPreferences =
                 mContext.getPackageName() + "." + mContext.getResources()

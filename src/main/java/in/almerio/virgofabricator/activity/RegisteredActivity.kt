@@ -719,13 +719,13 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                             200 -> {
                                 // Evaluated only for its !! checks; a missing body or list throws
                                 // before districtArr is replaced.
-                                response.body()!!.districts!!.size
+                                response.body()!!.getDistricts()!!.size
 
-                                districtArr = response.body()!!.districts
-                                var districtName = arrayOfNulls<String>(response.body()!!.districts!!.size)
+                                districtArr = response.body()!!.getDistricts()
+                                var districtName = arrayOfNulls<String>(response.body()!!.getDistricts()!!.size)
 
-                                for (pos in 0 until response.body()!!.districts!!.size) {
-                                    districtName[pos] = response.body()!!.districts!![pos].name
+                                for (pos in 0 until response.body()!!.getDistricts()!!.size) {
+                                    districtName[pos] = response.body()!!.getDistricts()!![pos].name
                                 }
                                 var adapter =
                                     ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1,
@@ -779,13 +779,13 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                             200 -> {
                                 // Evaluated only for its !! checks; a missing body or list throws
                                 // before cityArr is replaced.
-                                response.body()!!.cities!!.size
+                                response.body()!!.getCities()!!.size
 
-                                cityArr = response.body()!!.cities
-                                var cityName = arrayOfNulls<String>(response.body()!!.cities!!.size)
+                                cityArr = response.body()!!.getCities()
+                                var cityName = arrayOfNulls<String>(response.body()!!.getCities()!!.size)
 
-                                for (pos in 0 until response.body()!!.cities!!.size) {
-                                    cityName[pos] = response.body()!!.cities!![pos].name
+                                for (pos in 0 until response.body()!!.getCities()!!.size) {
+                                    cityName[pos] = response.body()!!.getCities()!![pos].name
                                 }
                                 var adapter =
                                     ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1,
@@ -839,13 +839,13 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                             200 -> {
                                 // Evaluated only for its !! checks; a missing body or list throws
                                 // before pinArr is replaced.
-                                response.body()!!.pins!!.size
+                                response.body()!!.getPins()!!.size
 
-                                pinArr = response.body()!!.pins
-                                var districtName = arrayOfNulls<String>(response.body()!!.pins!!.size)
+                                pinArr = response.body()!!.getPins()
+                                var districtName = arrayOfNulls<String>(response.body()!!.getPins()!!.size)
 
-                                for (pos in 0 until response.body()!!.pins!!.size) {
-                                    districtName[pos] = response.body()!!.pins!![pos].name
+                                for (pos in 0 until response.body()!!.getPins()!!.size) {
+                                    districtName[pos] = response.body()!!.getPins()!![pos].name
                                 }
                                 var adapter =
                                     ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1,

@@ -595,8 +595,8 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                     if (response != null && errorMessage == null) {
                         val code = response.code()
                         if (code == 200) {
-                            // HomeFragment.callApi is set before the activity finishes.
-                            HomeFragment.callApi=true
+                            // HomeFragment.isCallApi is set before the activity finishes.
+                            HomeFragment.isCallApi=true
                             Toast.makeText(
                                 activity, "Customer added Successfully",
                                 Toast.LENGTH_SHORT
@@ -699,11 +699,11 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                     if (response != null && errorMessage == null) {
                         val code = response.code()
                         if (code == 200) {
-                            firmArr = response.body()!!.firmtype!!
+                            firmArr = response.body()!!.getFirmtype()!!
                             val custtype: Array<String?> =
-                                arrayOfNulls(response.body()!!.firmtype!!.size)
-                            for (i in 0 until response.body()!!.firmtype!!.size) {
-                                custtype[i] = response.body()!!.firmtype!![i].firmTypeName
+                                arrayOfNulls(response.body()!!.getFirmtype()!!.size)
+                            for (i in 0 until response.body()!!.getFirmtype()!!.size) {
+                                custtype[i] = response.body()!!.getFirmtype()!![i].firmTypeName
 
                             }
 
@@ -811,12 +811,12 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                         val code = response.code()
                         if (code == 200) {
                             // The same position-to-index pairing holds here for districtPos.
-                            districtArr = response.body()!!.districts!!
+                            districtArr = response.body()!!.getDistricts()!!
 
                             val districts: Array<String?> =
-                                arrayOfNulls(response.body()!!.districts!!.size)
-                            for (i in 0 until response.body()!!.districts!!.size) {
-                                districts[i] = response.body()!!.districts!![i].name
+                                arrayOfNulls(response.body()!!.getDistricts()!!.size)
+                            for (i in 0 until response.body()!!.getDistricts()!!.size) {
+                                districts[i] = response.body()!!.getDistricts()!![i].name
 
                             }
 
@@ -871,12 +871,12 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                         val code = response.code()
                         if (code == 200) {
                             // The same position-to-index pairing holds here for cityPos.
-                            cityArr = response.body()!!.cities!!
+                            cityArr = response.body()!!.getCities()!!
 
                             val citys: Array<String?> =
-                                arrayOfNulls(response.body()!!.cities!!.size)
-                            for (i in 0 until response.body()!!.cities!!.size) {
-                                citys[i] = response.body()!!.cities!![i].name
+                                arrayOfNulls(response.body()!!.getCities()!!.size)
+                            for (i in 0 until response.body()!!.getCities()!!.size) {
+                                citys[i] = response.body()!!.getCities()!![i].name
 
                             }
 
@@ -931,12 +931,12 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                         val code = response.code()
                         if (code == 200) {
                             // The same position-to-index pairing holds here for pinPos.
-                            pinArr = response.body()!!.pins!!
+                            pinArr = response.body()!!.getPins()!!
 
                             val pin: Array<String?> =
-                                arrayOfNulls(response.body()!!.pins!!.size)
-                            for (i in 0 until response.body()!!.pins!!.size) {
-                                pin[i] = response.body()!!.pins!![i].name
+                                arrayOfNulls(response.body()!!.getPins()!!.size)
+                            for (i in 0 until response.body()!!.getPins()!!.size) {
+                                pin[i] = response.body()!!.getPins()!![i].name
 
                             }
 

@@ -137,7 +137,7 @@ class EntryDocumentFragment : Fragment() {
 
             // orderDetailsRequestModel is a companion-object instance, so these assignments change
             // the model other fragments read and write too.
-            orderDetailsRequestModel.oOrderImages = orderImageArr
+            orderDetailsRequestModel.setoOrderImages(orderImageArr)
 
             val orderArr = arrayListOf<OrderDetailsRequestModel.OrderDetails>()
 
@@ -157,7 +157,7 @@ class EntryDocumentFragment : Fragment() {
 
                 orderArr.add(orderDetails)
             }
-            orderDetailsRequestModel.orderDetails = orderArr
+            orderDetailsRequestModel.setOrderDetails(orderArr)
 
 
             // Throws if the fragment was created without arguments; a missing "total" key yields
@@ -189,7 +189,7 @@ class EntryDocumentFragment : Fragment() {
                             if (response.code() == 200) {
                                 // Set before finish() so the flag is already in place when the
                                 // activity closes.
-                                HomeFragment.callApi = true
+                                HomeFragment.isCallApi = true
                                 Toast.makeText(context, "Order Successful", Toast.LENGTH_SHORT)
                                     .show()
                                 activity!!.finish()

@@ -210,7 +210,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
         val hashMap = HashMap<String, String>()
         hashMap.put("customer_type", "1")
         hashMap.put("region_id", StaticSharedpreference.getInfo("regionId",(activity as EntryActivity)!!))
-        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",(activity as EntryActivity)!!),hashMap, object : APIResultLitener<KYCModel>(){
+        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",(activity as EntryActivity)!!),hashMap, object : APIResultLitener<KYCModel>{
             override fun onAPIResult(response: Response<KYCModel>?, errorMessage: String?) {
                 // The progress dialog closes on every outcome, before the response is checked.
                 dialog.dismiss()
@@ -218,13 +218,13 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
                 if(response!=null&&errorMessage==null){
                     if(response.code()==200){
                         ///OK response
-                        dealerArr=response.body()!!.customers
+                        dealerArr=response.body()!!.getCustomers()
 
                         // The names array runs parallel to customers, index for index. A null
                         // firmName leaves a null entry.
-                        var mEmployeeNames_final: Array<String?> = arrayOfNulls(response.body()!!.customers!!.size)
-                        for (i in 0 until response.body()!!.customers!!.size) {
-                            mEmployeeNames_final[i] = response.body()!!.customers!!.get(i).firmName
+                        var mEmployeeNames_final: Array<String?> = arrayOfNulls(response.body()!!.getCustomers()!!.size)
+                        for (i in 0 until response.body()!!.getCustomers()!!.size) {
+                            mEmployeeNames_final[i] = response.body()!!.getCustomers()!!.get(i).firmName
                         }
                         val adapter = ArrayAdapter(
                             context!!,
@@ -257,19 +257,19 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
         val hashMap = HashMap<String, String>()
         // customer_type "2" requests fabricators, where the dealer list sends "1" plus the region.
         hashMap.put("customer_type", "2")
-        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",(activity as EntryActivity)!!),hashMap, object : APIResultLitener<KYCModel>(){
+        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",(activity as EntryActivity)!!),hashMap, object : APIResultLitener<KYCModel>{
             override fun onAPIResult(response: Response<KYCModel>?, errorMessage: String?) {
                 dialog.dismiss()
                 if(response!=null&&errorMessage==null){
                     if(response.code()==200){
                         ///OK response
-                        fabricatorArr=response.body()!!.customers
+                        fabricatorArr=response.body()!!.getCustomers()
                         // The dealer list is fetched again here, so both drop-downs are refilled
                         // when this call succeeds.
                         getAllCustomer()
-                        var mEmployeeNames_final: Array<String?> = arrayOfNulls(response.body()!!.customers!!.size)
-                        for (i in 0 until response.body()!!.customers!!.size) {
-                            mEmployeeNames_final[i] = response.body()!!.customers!!.get(i).firmName
+                        var mEmployeeNames_final: Array<String?> = arrayOfNulls(response.body()!!.getCustomers()!!.size)
+                        for (i in 0 until response.body()!!.getCustomers()!!.size) {
+                            mEmployeeNames_final[i] = response.body()!!.getCustomers()!!.get(i).firmName
                         }
                         val adapter = ArrayAdapter(
                             context!!,

@@ -96,7 +96,7 @@ class EntryOrderSummryFragment : Fragment() {
     // next button click
     btnNext.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
-        submitOrder()
+        goToFragment(EntryDocumentFragment())
       }
     })
   }
@@ -116,7 +116,7 @@ class EntryOrderSummryFragment : Fragment() {
     val orderImagesList = ArrayList<OrderDetailsRequestModel.OrderImages>()
     OrderDetailsRequestModel().OrderImages()
 
-    EntryFabricatorFragment.orderDetailsRequestModel.oOrderImages = orderImagesList
+    EntryFabricatorFragment.orderDetailsRequestModel.setoOrderImages(orderImagesList)
 
     val orderDetailsList = ArrayList<OrderDetailsRequestModel.OrderDetails>()
 
@@ -134,7 +134,7 @@ class EntryOrderSummryFragment : Fragment() {
       orderDetailsList.add(details)
     }
 
-    EntryFabricatorFragment.orderDetailsRequestModel.orderDetails = orderDetailsList
+    EntryFabricatorFragment.orderDetailsRequestModel.setOrderDetails(orderDetailsList)
 
     // set the price
     val amount = tvShFt.text.toString()
@@ -152,7 +152,7 @@ class EntryOrderSummryFragment : Fragment() {
         progress.dismiss()
         if (response != null && error == null) {
           if (response.code() == 200) {
-            HomeFragment.callApi = true
+            HomeFragment.isCallApi = true
             Toast.makeText(context, "Order Successful", Toast.LENGTH_SHORT).show()
             activity!!.finish()
           } else {

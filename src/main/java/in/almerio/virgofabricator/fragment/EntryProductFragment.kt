@@ -157,8 +157,8 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                 edtSheetThird.setText("")
                 // Position p2 indexes cateArr2 directly. This holds because productcategory2
                 // builds the adapter names in the same order as cateArr2.
-                tvBrandName.text = cateArr2!![p2].categoryName
-                productcategory3(cateArr2!![p2].product_id)
+                tvBrandName.text = cateArr2!![p2].getCategoryName()
+                productcategory3(cateArr2!![p2].getProduct_id())
             }
 
         })
@@ -168,11 +168,11 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                 edtSheetFirst.setText("")
                 edtSheetSecond.setText("")
                 edtSheetThird.setText("")
-                tvProductCode.text = cateArr3!![p2].categoryName
+                tvProductCode.text = cateArr3!![p2].getCategoryName()
                 // This is kept as a string so every summary entry added from this code can record
                 // which category it came from.
-                categoryId = cateArr3!![p2].product_id.toString()
-                products(cateArr3!![p2].product_id)
+                categoryId = cateArr3!![p2].getProduct_id().toString()
+                products(cateArr3!![p2].getProduct_id())
             }
 
         })
@@ -501,11 +501,11 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
 
                             // Both the model list and the adapter's name array come from the same
                             // categories list, which keeps their positions aligned.
-                            cateArr2  = response.body()!!.categories!!
+                            cateArr2  = response.body()!!.getCategories()!!
 
-                            val cateArr = arrayOfNulls<String>(response.body()!!.categories!!.size)
-                            for (i in 0 until response.body()!!.categories!!.size) {
-                                cateArr[i] = response.body()!!.categories!![i].categoryName
+                            val cateArr = arrayOfNulls<String>(response.body()!!.getCategories()!!.size)
+                            for (i in 0 until response.body()!!.getCategories()!!.size) {
+                                cateArr[i] = response.body()!!.getCategories()!![i].getCategoryName()
                             }
 
                             val arrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, cateArr)
@@ -546,10 +546,10 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                     if (response != null && errorMessage == null) {
                         if (response.code() == 200) {
 
-                            cateArr3 = response.body()!!.categories!!
-                            val cateArr = arrayOfNulls<String>(response.body()!!.categories!!.size)
-                            for (i in 0 until response.body()!!.categories!!.size) {
-                                cateArr[i] = response.body()!!.categories!![i].categoryName
+                            cateArr3 = response.body()!!.getCategories()!!
+                            val cateArr = arrayOfNulls<String>(response.body()!!.getCategories()!!.size)
+                            for (i in 0 until response.body()!!.getCategories()!!.size) {
+                                cateArr[i] = response.body()!!.getCategories()!![i].getCategoryName()
                             }
                             arrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, cateArr)
                             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
