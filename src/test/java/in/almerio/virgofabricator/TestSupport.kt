@@ -1,0 +1,28 @@
+package `in`.almerio.virgofabricator
+
+import android.os.Looper
+import com.renvara.ultramed_kotlin.connection.ApiClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.robolectric.Shadows.shadowOf
+
+/** Starts a MockWebServer that plays the API and points ApiClient at it. */
+fun apiServer(): MockWebServer {
+    val server = MockWebServer()
+    server.start()
+    ApiClient.baseUrl = server.url("/api/").toString()
+    return server
+}
+
+fun json(body: String, code: Int = 200): MockResponse =
+    MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body)
+
+/** Runs the main looper until the condition holds (Retrofit answers on the main thread). */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
