@@ -72,8 +72,8 @@ class OTPActivity : AppCompatActivity() {
         hash["password"] = "" + edtMobile.text.toString()
         ApiClient.login(hash, object : APIResultLitener<LoginResponse> {
             override fun onAPIResult(data: Response<LoginResponse>?, error: String?) {
+                progress.dismiss()
                 if (data != null && error == null) {
-                    progress.dismiss()
                     // Only 200 counts as success; any other code goes to the error branch.
                     if (data.code() == 200) {
                         val gson = Gson()
