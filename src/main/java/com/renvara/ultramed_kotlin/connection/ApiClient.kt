@@ -1,6 +1,8 @@
 package com.renvara.ultramed_kotlin.connection
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.google.gson.JsonObject
 import `in`.almerio.virgofabricator.model.CategorySecondModel
@@ -32,6 +34,8 @@ object ApiClient {
 
     private fun service(): BaseApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
+        // answers on the main thread, as on Android (Retrofit picks that only when the VM is named "Dalvik")
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create())
         .build()
         .create(BaseApiService::class.java)
