@@ -34,8 +34,6 @@ object ApiClient {
 
     private fun service(): BaseApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
-        // answers on the main thread, as on Android (Retrofit picks that only when the VM is named "Dalvik")
-        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create())
         // Answers on the main thread as on a device (Retrofit only does that itself on Dalvik).
         .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
