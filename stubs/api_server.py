@@ -240,7 +240,7 @@ def loyaltydashboard(p, user):
     return 200, {"status": "success",
                  "provisnalpoint": pending,   # points of the user's sales still awaiting approval (approval_status 0)
                  "creditpoint": approved,     # points credited: sum over the user's approved sales (approval_status 1)
-                 "redeempoint": redeemed,     # points the user has spent through schemeredeemption
+                 "redeempoint": redeemed,     # points the user has redeemed (the seed's redemptions)
                  "salescount": len(sales),    # number of sales the user has entered
                  "settings": {"version": DB["version"], "update_message": DB["update_message"]}}
 
@@ -281,27 +281,6 @@ def insertdistributorsales(p, user):
                  "points": sale_lines(sale)[3]}
 
 
-def getschemeredeemption(p, user):
-    uid = user["customer_id"]
-    _, approved, _, redeemed = user_points(uid)
-    return 200, {"status": "success", "balance": approved - redeemed, "schemes": DB["schemes"],
-                 "redeemptions": [r for r in DB["redemptions"] if r["customer_id"] == uid]}
-
-
-def schemeredeemption(p, user):
-    scheme = find("schemes", "scheme_id", int_id(p, "scheme_id"))
-    if not scheme:
-        raise ApiError(404, "Unknown scheme")
-    _, approved, _, redeemed = user_points(user["customer_id"])
-    if approved - redeemed < scheme["points"]:
-        raise ApiError(422, "Not enough credit points for this scheme", "failed")
-    r = {"redemption_id": len(DB["redemptions"]) + 1, "customer_id": user["customer_id"], "scheme_id": scheme["scheme_id"],
-         "points": scheme["points"], "date": datetime.date.today().isoformat()}
-    DB["redemptions"].append(r)
-    return 200, {"status": "success", "message": f"Redeemed {scheme['scheme_name']}",
-                 "balance": approved - redeemed - r["points"]}
-
-
 # path -> (method, handler, needs a valid token)
 ROUTES = {
     "loginvalidation": ("POST", loginvalidation, False), "login": ("POST", login, False), "logout": ("POST", logout, True),
@@ -314,7 +293,6 @@ ROUTES = {
     "productcategory3": ("GET", productcategory3, True), "products": ("GET", products, True),
     "loyaltydashboard": ("GET", loyaltydashboard, True), "getdistributorsales": ("GET", getdistributorsales, True),
     "insertdistributorsales": ("POST", insertdistributorsales, True),
-    "getschemeredeemption": ("GET", getschemeredeemption, True), "schemeredeemption": ("GET", schemeredeemption, True),
 }
 
 
