@@ -1,6 +1,8 @@
 package com.renvara.ultramed_kotlin.connection
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.google.gson.JsonObject
 import `in`.almerio.virgofabricator.model.CategorySecondModel
@@ -33,6 +35,8 @@ object ApiClient {
     private fun service(): BaseApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
+        // Answers reach the listeners on the main thread, as Retrofit does on a device.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
         .create(BaseApiService::class.java)
 
