@@ -31,14 +31,22 @@ object ApiClient {
 
     /** The API server; by default the stand-in of stubs/ on this machine. */
     var baseUrl: String = "http://127.0.0.1:8080/api/"
+        set(value) {
+            field = value
+            service = null
+        }
 
-    private fun service(): BaseApiService = Retrofit.Builder()
+    /** Built once per base URL and shared by every call. */
+    private var service: BaseApiService? = null
+
+    private fun service(): BaseApiService = service ?: Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         // Answers on the main thread as on a device (Retrofit only does that itself on Dalvik).
         .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
         .create(BaseApiService::class.java)
+        .also { service = it }
 
     private fun <T> enqueue(call: Call<T>, listener: APIResultLitener<T>, context: Context? = null) {
         call.enqueue(object : Callback<T> {
