@@ -26,7 +26,10 @@ import `in`.almerio.virgofabricator.fragment.EntryOrderSummryFragment
 import `in`.almerio.virgofabricator.fragment.EntryProductFragment
 import `in`.almerio.virgofabricator.fragment.HomeFragment
 import `in`.almerio.virgofabricator.model.OrderDetailsRequestModel
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +57,8 @@ import kotlin.random.Random
 class EntryActivityTest {
     private lateinit var server: MockWebServer
     private val app get() = RuntimeEnvironment.getApplication()
+    /** The API's answers by endpoint, a "2" added for the fabricators' customer list: (body, code). */
+    private val answers = HashMap<String, Pair<String, Int>>()
 
     @Before
     fun setUp() {
@@ -70,19 +75,31 @@ class EntryActivityTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        server.enqueue(json("""{"status":"success","customers":[{"customer_id":2,"customer_type":1,"firm_name":"Jaipur Sheet Traders"},
-            {"customer_id":3,"customer_type":1,"firm_name":"Pink City Boards"}]}"""))
-        server.enqueue(json("""{"status":"success","categories":[{"category_name":"Virgo Prime","product_id":1},
-            {"category_name":"Virgo Ultra","product_id":2}]}"""))
-        server.enqueue(json("""{"status":"success","categories":[{"category_name":"VP-101 Classic White","product_id":11}]}"""))
-        server.enqueue(json("""{"status":"success","products":[{"product_id":111,"product_name":"8 x 4 ft","mrp":"10.00"},
-            {"product_id":112,"product_name":"10 x 4 ft","mrp":"12"},{"product_id":113,"product_name":"12 x 4 ft","mrp":"15.00"}]}"""))
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val fabricators = if (request.body.clone().readUtf8().contains("customer_type=2")) "2" else ""
+                return answers[request.requestUrl!!.pathSegments.last() + fabricators]!!.let { json(it.first, it.second) }
+            }
+        }
+        answers["getcustomerslist"] = """{"status":"success","customers":[{"customer_id":2,"customer_type":1,"firm_name":"Jaipur Sheet Traders"},
+            {"customer_id":3,"customer_type":1,"firm_name":"Pink City Boards"}]}""" to 200
+        answers["getcustomerslist2"] = """{"status":"success","customers":[{"customer_id":5,"customer_type":2,"firm_name":"Sharma Fabrication"}]}""" to 200
+        answers["productcategory2"] = """{"status":"success","categories":[{"category_name":"Virgo Prime","product_id":1},
+            {"category_name":"Virgo Ultra","product_id":2}]}""" to 200
+        answers["productcategory3"] = """{"status":"success","categories":[{"category_name":"VP-101 Classic White","product_id":11}]}""" to 200
+        answers["products"] = """{"status":"success","products":[{"product_id":111,"product_name":"8 x 4 ft","mrp":"10.00"},
+            {"product_id":112,"product_name":"10 x 4 ft","mrp":"12"},{"product_id":113,"product_name":"12 x 4 ft","mrp":"15.00"}]}""" to 200
     }
 
     @After
     fun tearDown() = server.shutdown()
 
     private inline fun <reified T> top(activity: EntryActivity) = activity.supportFragmentManager.fragments.last() as T
+
+    /** Opens the sale; the dealers, the fabricators and (after the fabricators) the dealers again are asked for. */
+    private fun open() = Robolectric.buildActivity(EntryActivity::class.java).setup().get().also {
+        waitFor { server.requestCount == 3 && top<EntryFabricatorFragment>(it).spinnerFabricator.adapter != null }
+    }
 
     private fun pick(view: AutoCompleteTextView, position: Int) {
         waitFor { (view.adapter?.count ?: 0) > position }
@@ -127,8 +144,8 @@ class EntryActivityTest {
 
     @Test
     fun newSaleGoesFromDealerThroughProductsAndImagesToTheSubmittedOrder() {
-        server.enqueue(json("""{"status":"success","message":"Order submitted for approval"}"""))
-        val activity = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+        answers["insertdistributorsales"] = """{"status":"success","message":"Order submitted for approval"}""" to 200
+        val activity = open()
         val fab = top<EntryFabricatorFragment>(activity)
 
         // photo 1 from the gallery, photo 2 from the camera (which writes through the FileProvider uri)
@@ -147,10 +164,10 @@ class EntryActivityTest {
         assertNotNull(fab.img1.drawable)
 
         val prod = toProducts(activity)
-        val dealers = server.takeRequest()
-        assertEquals("/api/getcustomerslist", dealers.path)
-        assertEquals("customer_type=1&region_id=1", dealers.body.readUtf8().split("&").sorted().joinToString("&"))
-        assertEquals("tok", dealers.getHeader("Authorization"))
+        val customers = List(3) { server.takeRequest() }
+        assertEquals(List(3) { "/api/getcustomerslist" to "tok" }, customers.map { it.path to it.getHeader("Authorization") })
+        assertEquals(listOf("customer_type=1&region_id=1", "customer_type=1&region_id=1", "customer_type=2"),
+            customers.map { it.body.readUtf8().split("&").sorted().joinToString("&") }.sorted())
         EntryFabricatorFragment.orderDetailsRequestModel.run {
             assertEquals(listOf("1", "3", "Malviya Nagar Villa", "B-22 Malviya Nagar, Jaipur"),
                 listOf(customer_id, parent_id, project_name, address))
@@ -209,9 +226,8 @@ class EntryActivityTest {
 
     @Test
     fun stepsStopWithTheirToastsReAddReplacesTheLineAndAnErrorBodyShowsItsMessage() {
-        server.enqueue(json("""{"status":"failed","message":"Please select a valid dealer"}""", 422))
-        val activity = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
-        waitFor { top<EntryFabricatorFragment>(activity).spinnerDealer.adapter != null }
+        answers["insertdistributorsales"] = """{"status":"failed","message":"Please select a valid dealer"}""" to 422
+        val activity = open()
         top<EntryFabricatorFragment>(activity).btnNext.performClick()
         assertEquals("Please select Dealer", ShadowToast.getTextOfLatestToast())
 
@@ -232,9 +248,24 @@ class EntryActivityTest {
         click(top<EntryOrderSummryFragment>(activity).btnNext)
         top<EntryDocumentFragment>(activity).btnSubmit.performClick()
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val body = JsonParser.parseString(server.run { repeat(4) { takeRequest() }; takeRequest() }.body.readUtf8()).asJsonObject
+        val body = JsonParser.parseString(server.run { repeat(6) { takeRequest() }; takeRequest() }.body.readUtf8()).asJsonObject
         assertEquals(listOf("", "", "[]"), listOf(body["project_image1"].asString, body["project_image2"].asString, body["orderimages"].toString()))
         assertEquals("Please select a valid dealer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertFalse(activity.isFinishing || HomeFragment.isCallApi)
+    }
+
+    @Test
+    fun fabricatorListLoadsBesideTheDealers() {
+        val fab = top<EntryFabricatorFragment>(open())
+        assertEquals(listOf("Sharma Fabrication"), (0 until fab.spinnerFabricator.adapter.count).map { fab.spinnerFabricator.adapter.getItem(it) })
+    }
+
+    @Test
+    fun aQuantityEmptiedByAddCountsAgainFromZero() {
+        val prod = toProducts(open())
+        repeat(3) { prod.relativePlusFirst.performClick() }
+        prod.btnAdd.performClick()
+        prod.relativePlusFirst.performClick()
+        assertEquals("1", prod.edtSheetFirst.text.toString())
     }
 }

@@ -113,6 +113,16 @@ class MainScreensTest {
     }
 
     @Test
+    fun aNewMainShowsHomeSelectedAndItsTabsStillSwitch() {
+        answers["getdistributorsales"] = """{"status":"success","statement":[]}""" to 200
+        assertTrue(openMain().get().tab(1) is PendingFragment)
+        val main = openMain().get()
+        assertEquals(0, main.ahBottomNavigation.currentItem)
+        assertTrue(main.supportFragmentManager.findFragmentById(R.id.id_holder) is HomeFragment)
+        assertTrue(main.tab(1) is PendingFragment)
+    }
+
+    @Test
     fun homeFillsThePointsAndAnotherServerVersionAsksForTheUpdate() {
         answers["loyaltydashboard"] = dashboard.replace("0.0.8", "0.0.9") to 200
         val main = openMain().get()

@@ -92,7 +92,7 @@ class RegisterTest {
             server.enqueue(places(listOf("districts", "cities", "pincodes")[i], listOf(10, 100, 1000)[i]))
             pick(levels[i], if (i == 1) 0 else 1)
             assertEquals("/api/$request", next().path)
-            waitFor { levels[i + 1].adapter != null }
+            waitFor { (levels[i + 1].adapter?.count ?: 0) > 0 }
         }
         pick(levels[3], 1)
     }
@@ -224,6 +224,9 @@ class RegisterTest {
             server.enqueue(places(listOf("districts", "cities", "pincodes")[level], listOf(10, 100, 1000)[level]))
             pick(listOf(form.spinnerState, form.spinnerDistricts, form.spinnerCity)[level], if (level == 1) 1 else 0)
             next()
+            waitFor { lower[level].adapter.count == 2 }
+            // no drop-down below the one asked for again offers the old rows
+            assertEquals(List(2 - level) { 0 }, lower.drop(level + 1).map { it.adapter.count })
             assertEquals(List(3 - level) { "" }, lower.drop(level).map { it.text.toString() })
             assertEquals(ids, form.submit().placeIds())
         }
@@ -299,6 +302,22 @@ class RegisterTest {
         waitFor { activity.isFinishing }
         assertTrue(HomeFragment.isCallApi)
         assertEquals("Customer added Successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun retailersNewStateOrDistrictEmptiesTheDropDownsBelow() {
+        val form = start("create").form()
+        next()
+        waitFor { form.spinnerState.adapter != null }
+        pickPlaces(form.spinnerState, form.spinnerDistricts, form.spinnerCity, form.spinnerPin)
+        val lower = listOf(form.spinnerDistricts, form.spinnerCity, form.spinnerPin)
+        for (level in listOf(1, 0)) {
+            server.enqueue(places(listOf("districts", "cities")[level], 20))
+            pick(listOf(form.spinnerState, form.spinnerDistricts)[level], 0)
+            next()
+            waitFor { lower[level].adapter.count == 2 }
+            assertEquals(List(2 - level) { 0 }, lower.drop(level + 1).map { it.adapter.count })
+        }
     }
 
     @Test

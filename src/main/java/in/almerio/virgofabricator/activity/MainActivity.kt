@@ -89,7 +89,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         ahBottomNavigation.isTranslucentNavigationEnabled = true
         ahBottomNavigation.animation = null
         ahBottomNavigation.accentColor = Color.parseColor("#BD121B")
-        // Home is shown on every create, whatever tabPosition holds.
+        // Home is shown on every create, so tabPosition goes back to Home's 0.
+        tabPosition = 0
         goToFragment(HomeFragment(), false, "")
         ahBottomNavigation.setOnTabSelectedListener(object : AHBottomNavigation.OnTabSelectedListener {
             override fun onTabSelected(position: Int, wasSelected: Boolean): Boolean {

@@ -187,6 +187,9 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                 spinnerDistricts.setText("")
                 spinnerCity.setText("")
                 spinnerPin.setText("")
+                spinnerDistricts.setAdapter(ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1, arrayOf<String?>()))
+                spinnerCity.setAdapter(ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1, arrayOf<String?>()))
+                spinnerPin.setAdapter(ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1, arrayOf<String?>()))
                 getDistrict(stateArr!![pos].id)
             }
 
@@ -202,17 +205,20 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                 pinArr = java.util.ArrayList()
                 spinnerCity.setText("")
                 spinnerPin.setText("")
+                spinnerCity.setAdapter(ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1, arrayOf<String?>()))
+                spinnerPin.setAdapter(ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1, arrayOf<String?>()))
                 getCity(districtArr!![pos].id)
             }
 
         }
         spinnerCity.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
-                // Only the pin depends on the city, so only pinPos and pinArr are reset here.
+                // Only the pin depends on the city, so only pinPos, pinArr and its drop-down are reset here.
                 pinPos = -1
                 cityPos = pos
                 pinArr = java.util.ArrayList()
                 spinnerPin.setText("")
+                spinnerPin.setAdapter(ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1, arrayOf<String?>()))
                 getPin(cityArr!![pos].id)
             }
 

@@ -208,6 +208,9 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                 spinnerDistricts.setText("")
                 spinnerCity.setText("")
                 spinnerPin.setText("")
+                spinnerDistricts.setAdapter(ArrayAdapter(context!!, android.R.layout.simple_list_item_1, arrayOf<String?>()))
+                spinnerCity.setAdapter(ArrayAdapter(context!!, android.R.layout.simple_list_item_1, arrayOf<String?>()))
+                spinnerPin.setAdapter(ArrayAdapter(context!!, android.R.layout.simple_list_item_1, arrayOf<String?>()))
 
                 getDistrict(stateArr!![position].id)
 
@@ -230,6 +233,8 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
 
                 spinnerCity.setText("")
                 spinnerPin.setText("")
+                spinnerCity.setAdapter(ArrayAdapter(context!!, android.R.layout.simple_list_item_1, arrayOf<String?>()))
+                spinnerPin.setAdapter(ArrayAdapter(context!!, android.R.layout.simple_list_item_1, arrayOf<String?>()))
 
                 getCity(districtArr!![position].id)
             }
@@ -248,6 +253,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                 pinArr  = ArrayList()
 
                 spinnerPin.setText("")
+                spinnerPin.setAdapter(ArrayAdapter(context!!, android.R.layout.simple_list_item_1, arrayOf<String?>()))
 
                 getPin(cityArr!![position].id)
             }

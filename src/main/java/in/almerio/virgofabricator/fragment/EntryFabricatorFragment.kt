@@ -132,6 +132,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
 
 
         getAllCustomer()
+        getAllFabricatorCustomer()
     }
 
     override fun onClick(v: View) {

@@ -433,11 +433,13 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
             }
 
             // Typing and the plus/minus buttons both end up here. The mirror TextView is updated
-            // first, and the counter changes only when the text is non-empty.
+            // first, and an empty text counts as 0.
             override fun onTextChanged(edtSheetFirst: CharSequence, p1: Int, p2: Int, p3: Int) {
                 tvSPFirst.setText("" + edtSheetFirst)
                 if(tvSPFirst.text.toString() != ""){
                     firstValue = ("" + edtSheetFirst).toInt()
+                }else{
+                    firstValue = 0
                 }
             }
 
@@ -456,6 +458,8 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
 
                 if(tvSPSecond.text.toString() != ""){
                     secondValue = ("" + edtSheetFirst).toInt()
+                }else{
+                    secondValue = 0
                 }
             }
 
@@ -475,6 +479,8 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
 
                 if(tvSPThird.text.toString() != ""){
                     thirdValue = ("" + edtSheetFirst).toInt()
+                }else{
+                    thirdValue = 0
                 }
             }
 
