@@ -69,6 +69,8 @@ class AccountDrawerTest {
         val prefs = context.getSharedPreferences("in.almerio.virgofabricator.Virgo Fabricator", Context.MODE_PRIVATE)
         assertTrue(prefs.all.isEmpty())
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        // Main is closed, so Back on the login screen doesn't return to it.
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -78,10 +80,16 @@ class AccountDrawerTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ProfileActivity::class.java.name, intent.component!!.className)
 
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
-        val shown = listOf(R.id.Edt_name, R.id.Edt_firmname, R.id.Edt_mobile, R.id.Edt_email, R.id.Edt_state,
-            R.id.Edt_district, R.id.Edt_city, R.id.Edt_pin).map { profile.findViewById<EditText>(it).text.toString() }
-        assertEquals(listOf("Ramesh Sharma", "Sharma Fabrication Works", "9876543210", "ramesh@example.com",
-            "Rajasthan", "Jaipur", "Jaipur City", "302001"), shown)
+        fun shown(): List<String> {
+            val profile = Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().get()
+            return listOf(R.id.Edt_name, R.id.Edt_firmname, R.id.Edt_mobile, R.id.Edt_email, R.id.Edt_state,
+                R.id.Edt_district, R.id.Edt_city, R.id.Edt_pin).map { profile.findViewById<EditText>(it).text.toString() }
+        }
+        val fields = listOf("Ramesh Sharma", "Sharma Fabrication Works", "9876543210", "ramesh@example.com",
+            "Rajasthan", "Jaipur", "Jaipur City", "302001")
+        assertEquals(fields, shown())
+        // A restarted process holds only the empty default: the profile reads the stored user back.
+        OTPActivity.userInfo = LoginResponse.UserInfo()
+        assertEquals(fields, shown())
     }
 }

@@ -14,6 +14,7 @@ import `in`.almerio.virgofabricator.model.LoginResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
@@ -76,6 +78,12 @@ class CatalogTest {
         }
         assertEquals(1, catalog.viewpagerTop.currentItem)
         assertEquals(listOf(false, true, false, false, false, false), activeDots(catalog))
+    }
+
+    @Test
+    fun leavingTheCatalogueStopsItsTimer() {
+        val catalog = Robolectric.buildActivity(CatalogActivity::class.java).setup().destroy().get()
+        assertThrows(IllegalStateException::class.java) { catalog.timer.schedule(object : TimerTask() { override fun run() {} }, 1) }
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider
 import com.google.gson.JsonParser
 import com.renvara.ultramed_kotlin.activity.StaticSharedpreference
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity
+import com.zfdang.multiple_images_selector.SelectorSettings
 import `in`.almerio.virgofabricator.activity.EntryActivity
 import `in`.almerio.virgofabricator.fragment.EntryDocumentFragment
 import `in`.almerio.virgofabricator.fragment.EntryFabricatorFragment
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
@@ -96,14 +98,15 @@ class EntryActivityTest {
 
     private inline fun <reified T> top(activity: EntryActivity) = activity.supportFragmentManager.fragments.last() as T
 
-    /** Opens the sale; the dealers, the fabricators and (after the fabricators) the dealers again are asked for. */
+    /** Opens the sale; the dealers, the fabricators and (after the fabricators) the dealers again are asked for and answered. */
     private fun open() = Robolectric.buildActivity(EntryActivity::class.java).setup().get().also {
-        waitFor { server.requestCount == 3 && top<EntryFabricatorFragment>(it).spinnerFabricator.adapter != null }
+        waitFor { server.requestCount == 3 && ShadowDialog.getShownDialogs().none { it.isShowing } }
     }
 
     private fun pick(view: AutoCompleteTextView, position: Int) {
         waitFor { (view.adapter?.count ?: 0) > position }
-        click(view)
+        // a filtering that the screen started (by emptying the field) may close the list as it ends: tap again
+        waitFor { click(view); view.isPopupShowing }
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(position)
     }
 
@@ -129,6 +132,20 @@ class EntryActivityTest {
         shadowOf(app.mainLooper).idle()
     }
 
+    /** Types into the field, then picks the one row that the list still offers. */
+    private fun filterAndPick(view: AutoCompleteTextView, typed: String) {
+        waitFor { view.adapter != null }
+        view.setText(typed)
+        waitFor { view.adapter.count == 1 }
+        pick(view, 0)
+    }
+
+    private fun pickCode(prod: EntryProductFragment) {
+        pick(prod.spinnerProductBrand, 0)
+        pick(prod.spinnerProductCode, 0)
+        waitFor { prod.productArr!!.isNotEmpty() }
+    }
+
     private fun toProducts(activity: EntryActivity): EntryProductFragment {
         val fab = top<EntryFabricatorFragment>(activity)
         pick(fab.spinnerDealer, 1)
@@ -136,9 +153,7 @@ class EntryActivityTest {
         fab.edtProjectAddress.setText("B-22 Malviya Nagar, Jaipur")
         click(fab.btnNext)
         val prod = top<EntryProductFragment>(activity)
-        pick(prod.spinnerProductBrand, 0)
-        pick(prod.spinnerProductCode, 0)
-        waitFor { prod.productArr!!.size == 3 }
+        pickCode(prod)
         return prod
     }
 
@@ -217,8 +232,8 @@ class EntryActivityTest {
         val body = JsonParser.parseString(sent.body.readUtf8()).asJsonObject
         assertEquals(listOf("1", "3", "Malviya Nagar Villa", "7", "304", "304", "43"),
             listOf("customer_id", "parent_id", "project_name", "invoice_value", "subtotal", "grandtotal", "status").map { body[it].asString })
-        assertEquals("""[{"product_id":"111","category_id":"11","quantity":"2","unit":"64","price":"32","total":"32"},""" +
-            """{"product_id":"113","category_id":"11","quantity":"5","unit":"240","price":"48","total":"48"}]""", body["products"].toString())
+        assertEquals("""[{"product_id":"111","category_id":"11","quantity":"2","unit":"64","price":"32","total":"64"},""" +
+            """{"product_id":"113","category_id":"11","quantity":"5","unit":"240","price":"48","total":"240"}]""", body["products"].toString())
         assertEquals(listOf(true, true), body["orderimages"].asJsonArray.map { isPng(it.asJsonObject["images"].asString) })
         assertEquals("Order Successful", ShadowToast.getTextOfLatestToast())
         assertTrue(HomeFragment.isCallApi)
@@ -238,6 +253,11 @@ class EntryActivityTest {
         assertEquals("Please add any product", ShadowToast.getTextOfLatestToast())
         prod.edtSheetFirst.setText("2")
         prod.btnAdd.performClick()
+        // Add emptied brand and code, so quantities are stored only once they are picked again
+        prod.edtSheetFirst.setText("6")
+        prod.btnAdd.performClick()
+        assertEquals(listOf(111 to "2"), EntryProductFragment.orderSummryArr.map { it.productId to it.quantity })
+        pickCode(prod)
         prod.edtSheetFirst.setText("6")
         prod.edtSheetSecond.setText("1")
         prod.btnAdd.performClick()
@@ -248,10 +268,74 @@ class EntryActivityTest {
         click(top<EntryOrderSummryFragment>(activity).btnNext)
         top<EntryDocumentFragment>(activity).btnSubmit.performClick()
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val body = JsonParser.parseString(server.run { repeat(6) { takeRequest() }; takeRequest() }.body.readUtf8()).asJsonObject
+        val body = JsonParser.parseString(server.run { repeat(8) { takeRequest() }; takeRequest() }.body.readUtf8()).asJsonObject
         assertEquals(listOf("", "", "[]"), listOf(body["project_image1"].asString, body["project_image2"].asString, body["orderimages"].toString()))
         assertEquals("Please select a valid dealer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertFalse(activity.isFinishing || HomeFragment.isCallApi)
+    }
+
+    @Test
+    fun dealerBrandAndCodeAreTheOnesTheFieldsShow() {
+        answers["productcategory3"] = """{"status":"success","categories":[{"category_name":"VU-201 Ivory","product_id":21},
+            {"category_name":"VU-202 Teak","product_id":22}]}""" to 200
+        val activity = open()
+        val fab = top<EntryFabricatorFragment>(activity)
+        fab.spinnerDealer.setText("Nobody")
+        click(fab.btnNext)
+        assertEquals("Please select Dealer", ShadowToast.getTextOfLatestToast())
+        filterAndPick(fab.spinnerDealer, "Pink")
+        click(fab.btnNext)
+        assertEquals("3", EntryFabricatorFragment.orderDetailsRequestModel.parent_id)
+        val prod = top<EntryProductFragment>(activity)
+        filterAndPick(prod.spinnerProductBrand, "Virgo U")
+        filterAndPick(prod.spinnerProductCode, "VU-202")
+        waitFor { server.requestCount == 6 }
+        assertEquals(listOf("/api/productcategory3?category2_id=2", "/api/products?category_id=22"),
+            List(6) { server.takeRequest().path }.takeLast(2))
+    }
+
+    @Test
+    fun aCodeWithOneProductSkipsTheRowsWithout() {
+        answers["products"] = """{"status":"success","products":[{"product_id":111,"product_name":"8 x 4 ft","mrp":"10"}]}""" to 200
+        val prod = toProducts(open())
+        prod.edtSheetSecond.setText("2")
+        prod.btnAdd.performClick()
+        assertEquals("Please add quantity", ShadowToast.getTextOfLatestToast())
+        assertTrue(EntryProductFragment.orderSummryArr.isEmpty())
+    }
+
+    @Test
+    fun anotherImageChoiceReplacesTheSlotsAndAnUnsentOrderSaysSo() {
+        val activity = open()
+        val prod = toProducts(activity)
+        prod.edtSheetFirst.setText("1")
+        prod.btnAdd.performClick()
+        click(prod.btnNext)
+        click(top<EntryOrderSummryFragment>(activity).btnNext)
+        val doc = top<EntryDocumentFragment>(activity)
+        val files = (1..3).map { image(File(app.cacheDir, "doc$it.png"), 40, false).path }
+        for (chosen in listOf(files, files.take(1))) {
+            click(doc.btnSelectImage)
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra(SelectorSettings.SELECTOR_RESULTS, ArrayList(chosen)))
+        }
+        assertEquals(listOf(true, false, false), listOf(doc.img1, doc.img2, doc.img3).map { it.drawable != null })
+        assertEquals(listOf(true, false, false), listOf(doc.base64_1, doc.base64_2, doc.base64_3).map { it != null })
+
+        server.shutdown()
+        ShadowToast.reset()
+        doc.btnSubmit.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(activity.isFinishing || HomeFragment.isCallApi)
+    }
+
+    @Test
+    fun aRecreatedSaleKeepsOneStepAndTheOldStepDropsItsLateAnswers() {
+        server.delayAnswers()
+        val controller = Robolectric.buildActivity(EntryActivity::class.java).setup()
+        controller.recreate()
+        waitFor { server.requestCount == 5 && ShadowDialog.getShownDialogs().none { it.isShowing } }
+        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
     }
 
     @Test

@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.util.TimerTask
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreensTest {
@@ -221,6 +224,23 @@ class MainScreensTest {
         assertEquals("Project Name: Pending Site", rows(pending.recyclerView).single()[0])
         pending.rbApproved.performClick()
         assertEquals(approved, rows(pending.recyclerView))
+    }
+
+    @Test
+    fun leavingHomeStopsItsSlidersAndAnswersAfterLeavingAreDropped() {
+        answers["loyaltydashboard"] = dashboard.replace("0.0.8", "0.0.9") to 200
+        answers["getdistributorsales"] = """{"status":"success","statement":[]}""" to 200
+        server.delayAnswers()
+        val main = openMain().get()
+        val home = main.home()
+        val homeProgress = ShadowDialog.getLatestDialog()
+        main.tab(1)
+        for (timer in listOf(home.timer, home.timerBottom))
+            assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 1) }
+        val pendingProgress = ShadowDialog.getLatestDialog()
+        main.tab(2)
+        waitFor { !homeProgress.isShowing && !pendingProgress.isShowing }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test

@@ -31,6 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -95,6 +96,18 @@ class RegisterTest {
             waitFor { (levels[i + 1].adapter?.count ?: 0) > 0 }
         }
         pick(levels[3], 1)
+    }
+
+    /** Types the start of row B's name at each level and picks the one row left. */
+    private fun pickFiltered(vararg levels: AutoCompleteTextView) {
+        for ((i, typed) in listOf("B0", "B1", "B1", "B1").withIndex()) {
+            if (i < 3) server.enqueue(places(listOf("districts", "cities", "pincodes")[i], listOf(10, 100, 1000)[i]))
+            levels[i].setText(typed)
+            waitFor { levels[i].adapter.count == 1 }
+            pick(levels[i], 0)
+            if (i < 3) next()
+            if (i < 3) waitFor { (levels[i + 1].adapter?.count ?: 0) > 0 }
+        }
     }
 
     private fun writePhoto(file: File, format: Bitmap.CompressFormat): File {
@@ -204,13 +217,32 @@ class RegisterTest {
     }
 
     @Test
-    fun registerChecksInOrderThenShowsServerErrorAndDeniedPermission() {
+    fun registerChecksInOrderThenShowsServerErrorAndPicksPhotosWithoutStorageOrCamera() {
         val form = openForm()
         checkOrder({ f, n, m -> form.fill(f, n, m) }, form.btnNext)
         assertFalse(form.isFinishing)
-        form.askPhoto(intArrayOf(0, -1, 0))
-        assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast())
-        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        // From Android 13 the storage permissions are always denied: camera and gallery are still offered,
+        form.askPhoto(intArrayOf(0, -1, -1))
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
+        // and without the camera the gallery opens.
+        form.askPhoto(intArrayOf(-1, -1, -1))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(form).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun placesPickedFromTypedFiltersAreTheOnesSent() {
+        val form = openForm()
+        pickFiltered(form.spinnerState, form.spinnerDistricts, form.spinnerCity, form.spinnerPin)
+        form.fill("F", "N", "9876543210")
+        assertEquals(listOf("2", "12", "102", "1002"), form.submit().placeIds())
+        val retailer = start("create").form()
+        next()
+        waitFor { retailer.spinnerState.adapter != null }
+        pickFiltered(retailer.spinnerState, retailer.spinnerDistricts, retailer.spinnerCity, retailer.spinnerPin)
+        retailer.fill("F", "N", "9876543210")
+        server.enqueue(json("{\"status\":\"success\"}"))
+        retailer.btnNext.performClick()
+        assertEquals(listOf("2", "12", "102", "1002"), next().form().placeIds())
     }
 
     @Test
@@ -238,6 +270,8 @@ class RegisterTest {
         form.askPhoto(IntArray(3))
         cameraPhoto(form)
         assertTrue(form.img.drawable is BitmapDrawable)
+        // The document photo lay in the app's own storage and is gone once read.
+        assertTrue(form.cameraFile.startsWith(form.getExternalFilesDir(null)!!) && !form.cameraFile.exists())
         val photo = form.base64!!
         form.fill("F", "N", "9876543210")
         val keys = listOf("aadhar_no", "aadhar_image", "pan_no", "pan_image", "voter_id_no", "voter_id_image",
@@ -321,7 +355,7 @@ class RegisterTest {
     }
 
     @Test
-    fun retailerChecksInOrderThenShowsServerErrorAndDeniedPermission() {
+    fun retailerChecksInOrderThenShowsServerErrorAndOpensTheGalleryWithoutCamera() {
         val activity = start("create")
         val form = activity.form()
         next()
@@ -329,10 +363,19 @@ class RegisterTest {
         assertFalse(HomeFragment.isCallApi)
         form.relativeImg.performClick()
         val asked = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1, 0, 0))
+        // Without the camera (and, from Android 13, without storage) the gallery opens.
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1, -1, -1))
         idle()
-        assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast())
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun aRecreatedRetailerScreenKeepsOneForm() {
+        val controller = Robolectric.buildActivity(CreateRetailerActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), CreateRetailerActivity::class.java).putExtra("page", "pending")).setup()
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
     }
 
     @Test

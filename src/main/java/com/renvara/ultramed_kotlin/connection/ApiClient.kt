@@ -107,6 +107,6 @@ object ApiClient {
     fun products(token: String?, param: Map<String, String>, listener: APIResultLitener<ProductsModel>) =
         enqueue(service().products(token, param), listener)
 
-    fun submitOrder(token: String?, request: OrderDetailsRequestModel, listener: APIResultLitener<JsonObject>) =
-        enqueue(service().submitOrder(token, request), listener)
+    fun submitOrder(token: String?, request: OrderDetailsRequestModel, listener: APIResultLitener<JsonObject>, context: Context? = null) =
+        enqueue(service().submitOrder(token, request), listener, context)
 }

@@ -122,6 +122,11 @@ class CatalogActivity : AppCompatActivity() {
         setUiPageViewController()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     private fun setUiPageViewController() {
 
         // The dot count must equal the page count, because onPageSelected indexes dots by page

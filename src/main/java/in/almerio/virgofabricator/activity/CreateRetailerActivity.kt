@@ -10,12 +10,13 @@ import `in`.almerio.virgofabricator.fragment.CreateReatailerFragment
 
 class CreateRetailerActivity : AppCompatActivity() {
 
+    lateinit var  imgBack: ImageView
+
     /**
-     * Static, so these outlive the activity instance and are shared by all of them. Each onCreate
-     * overwrites both.
+     * Static, so it outlives the activity instance and is shared by all of them. Each onCreate
+     * overwrites it.
      */
     companion object {
-        lateinit var  imgBack: ImageView
         var page: String?=""
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,7 +25,8 @@ class CreateRetailerActivity : AppCompatActivity() {
         // Becomes null when the launching intent has no "page" extra, replacing the "" default.
         page = intent.getStringExtra("page")
         initViews()
-        goToFragment(CreateReatailerFragment())
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) goToFragment(CreateReatailerFragment())
     }
 
     private fun initViews() {

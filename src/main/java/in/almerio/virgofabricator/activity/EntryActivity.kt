@@ -10,7 +10,7 @@ import `in`.almerio.virgofabricator.fragment.EntryFabricatorFragment
 
 class EntryActivity : AppCompatActivity() {
         /**
-         * An instance field, unlike the static imgBack in CreateRetailerActivity.
+         * An instance field, as in CreateRetailerActivity.
          */
         lateinit var imgBack: ImageView
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,7 +18,8 @@ class EntryActivity : AppCompatActivity() {
         // Shares the retailer layout, so that layout must keep the imgBack and idContainer ids.
         setContentView(R.layout.activity_create_retailer)
         initViews()
-        goToFragment(EntryFabricatorFragment())
+        // A recreated activity gets its fragments back from the fragment manager.
+        if (savedInstanceState == null) goToFragment(EntryFabricatorFragment())
     }
     private fun initViews() {
         imgBack =findViewById(R.id.imgBack)

@@ -97,13 +97,14 @@ class LoginActivity : AppCompatActivity() {
                    }else{
                        try {
                            // The error body must be JSON with "status" and "message". A missing
-                           // body or other shape throws, is only logged, and shows no alert.
+                           // body or other shape throws and shows the HTTP status instead.
                            val strResponse = response.errorBody()!!.string()
                            val jsonObject = JSONObject(strResponse)
                            DialogClass.alertDialog(jsonObject.getString("status"), jsonObject.getString("message"),this@LoginActivity, false)
 
                        } catch (ex: Exception) {
                            ex.printStackTrace()
+                           DialogClass.alertDialog("Error", "" + response.code() + " " + response.message(), this@LoginActivity, false)
 
                        }
                    }

@@ -156,6 +156,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     StaticSharedpreference.deleteSharedPreference(this@MainActivity)
                     val intent = Intent(this@MainActivity, LoginActivity::class.java)
                     startActivity(intent)
+                    // Finished, so Back on the login screen does not return here.
+                    finish()
                 }
             }
 

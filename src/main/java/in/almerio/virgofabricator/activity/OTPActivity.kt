@@ -94,12 +94,13 @@ class OTPActivity : AppCompatActivity() {
                     } else {
                         try {
                             // The error body must be JSON with "status" and "message". Otherwise
-                            // the exception is only logged and no dialog appears.
+                            // the HTTP status is shown instead.
                             val json = JSONObject(data.errorBody()!!.string())
                             DialogClass.alertDialog(json.getString("status"), json.getString("message"), this@OTPActivity, false)
 
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            DialogClass.alertDialog("Error", "" + data.code() + " " + data.message(), this@OTPActivity, false)
                         }
                     }
                 }

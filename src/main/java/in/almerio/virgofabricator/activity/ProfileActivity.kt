@@ -46,7 +46,8 @@ class ProfileActivity : AppCompatActivity() {
         imgBack.setOnClickListener {
             onBackPressed()
         }
-        if (OTPActivity.userInfo == null) {
+        // A restarted process holds only the empty default, with no id: the stored user is read back.
+        if (OTPActivity.userInfo.id == null) {
             val gson = Gson()
             val json = StaticSharedpreference.getInfo("USERINFO", this)
             val type = object : TypeToken<LoginResponse.UserInfo>() {

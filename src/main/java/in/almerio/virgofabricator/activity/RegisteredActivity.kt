@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -170,10 +171,12 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun itemClickListener() {
         spinnerState.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                // The drop-down may be filtered by typing, so its row is looked up in the full list.
+                val pos = stateArr!!.indexOfFirst { it.name == p0!!.getItemAtPosition(position) }
                 Log.v("devlog","pos "+pos)
                 Log.v("devlog","state "+stateArr!![pos].id)
-                // pos is used as an index into stateArr.
+                // pos is the index into stateArr.
                 statePos = pos
                 // A new state invalidates every lower level, so the positions go back to -1 and
                 // the lists are emptied; addNewCustomer would otherwise index a stale districtArr,
@@ -195,7 +198,8 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
 
         }
         spinnerDistricts.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                val pos = districtArr!!.indexOfFirst { it.name == p0!!.getItemAtPosition(position) }
                 // Same cascade one level down: choosing a district clears city and pin but keeps
                 // the chosen state.
                 districtPos = pos
@@ -212,7 +216,8 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
 
         }
         spinnerCity.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                val pos = cityArr!!.indexOfFirst { it.name == p0!!.getItemAtPosition(position) }
                 // Only the pin depends on the city, so only pinPos, pinArr and its drop-down are reset here.
                 pinPos = -1
                 cityPos = pos
@@ -224,16 +229,15 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
 
         }
         spinnerPin.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
-                pinPos = pos
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                pinPos = pinArr!!.indexOfFirst { it.name == p0!!.getItemAtPosition(position) }
             }
 
         }
         spinnerKYC.setOnItemClickListener(object : AdapterView.OnItemClickListener {
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
                 // Aadhar numbers are limited to 12 characters, PAN and Voter Id to 10. Other Id
-                // sets no limit of its own, so the filter left by an earlier choice stays in
-                // place.
+                // has no limit, so it removes the filter left by an earlier choice.
                 when (pos) {
                     0 -> {
                         tvNumber.setText("Aadhar Card Number")
@@ -249,6 +253,7 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                     }
                     3 -> {
                         tvNumber.setText("Other Id Number")
+                        edtNumber.filters = arrayOf()
                     }
                 }
             }
@@ -336,17 +341,21 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
             for (p in permissions.indices) {
                 perMap[permissions[p]] = grantResults[p]
             }
-            // Check for storage and camera permissions
-            if (perMap[Manifest.permission.READ_EXTERNAL_STORAGE] != null
-                && perMap[Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
-                && perMap[Manifest.permission.WRITE_EXTERNAL_STORAGE] != null
-                && perMap[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
+            // Check for storage and camera permissions. From Android 13 the storage permissions are
+            // always reported denied, and the picker needs none there.
+            val storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    || (perMap[Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
+                    && perMap[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED)
+            if (storage
                 && perMap[Manifest.permission.CAMERA] != null
                 && perMap[Manifest.permission.CAMERA] == PackageManager.PERMISSION_GRANTED
             ) {
                 // All Permissions Granted
                 selectImage()
 
+            } else if (storage) {
+                // Without the camera the gallery still opens.
+                openGallery()
             } else {
                 // Permission Denied
                 Toast.makeText(this, "Some Permission is Denied", Toast.LENGTH_SHORT)
@@ -378,6 +387,9 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                 // string with those breaks.
                 base64 = Base64.encodeToString(imageBytes, android.util.Base64.DEFAULT)
                 Log.v("devlog", "base " + base64)
+                // The document photo is not kept once it has been read.
+                cameraFile.delete()
+                compressedImgeFile.delete()
             }
 
         } else if (requestCode == INTENTGALLERY) {
@@ -635,8 +647,8 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "JPEG_" + timeStamp + "_"
-        // Photos are written to the shared public Pictures directory, not to app-private storage.
-        val storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        // Photos are written to this app's own Pictures directory, which other apps can't read.
+        val storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // createTempFile adds random characters between prefix and suffix, so two photos taken in
         // the same second still get different files.
         return File.createTempFile(

@@ -11,12 +11,14 @@ import `in`.almerio.virgofabricator.R
 import `in`.almerio.virgofabricator.model.LoginResponse
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // After 3 * 1000 = 3000 ms, the stored login state decides the next screen.
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 val gson = Gson()
                 val json: String? = StaticSharedpreference.getInfo("USERINFO",this@SplashActivity)
@@ -42,5 +44,11 @@ class SplashActivity : AppCompatActivity() {
                 }
             }
         }, 3 * 1000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Left during the delay: the next screen is not opened.
+        handler.removeCallbacksAndMessages(null)
     }
 }

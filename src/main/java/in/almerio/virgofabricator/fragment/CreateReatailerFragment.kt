@@ -10,6 +10,7 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -188,9 +189,11 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
-                position: Int,
+                filteredPosition: Int,
                 id: Long
             ) {
+                // The drop-down may be filtered by typing, so its row is looked up in the full list.
+                val position = stateArr!!.indexOfFirst { it.name == parent!!.getItemAtPosition(filteredPosition) }
                 Log.v("debugtag","pos $position")
                 Log.v("debugtag","state ${stateArr!![position].id}")
 
@@ -222,9 +225,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
-                position: Int,
+                filteredPosition: Int,
                 id: Long
             ) {
+                val position = districtArr!!.indexOfFirst { it.name == parent!!.getItemAtPosition(filteredPosition) }
                 districtPos = position
                 cityPos=-1
                 pinPos=-1
@@ -245,9 +249,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
-                position: Int,
+                filteredPosition: Int,
                 id: Long
             ) {
+                val position = cityArr!!.indexOfFirst { it.name == parent!!.getItemAtPosition(filteredPosition) }
                 cityPos = position
                 pinPos=-1
                 pinArr  = ArrayList()
@@ -264,10 +269,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
             override fun onItemClick(
                 parent: AdapterView<*>?,
                 view: View?,
-                position: Int,
+                filteredPosition: Int,
                 id: Long
             ) {
-                pinPos = position
+                pinPos = pinArr!!.indexOfFirst { it.name == parent!!.getItemAtPosition(filteredPosition) }
             }
         })
 
@@ -280,9 +285,8 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                 position: Int,
                 id: Long
             ) {
-                // Length limits are Aadhar 12, PAN 10 and Voter Id 10. "Other Id" sets no filter,
-                // so edtNumber keeps whatever limit the previous choice set, or none if there was
-                // no earlier choice.
+                // Length limits are Aadhar 12, PAN 10 and Voter Id 10. "Other Id" has no limit, so
+                // it removes the filter the previous choice set.
                 if (position==0){
                     tvNumber.text  = "Aadhar Card Number"
                     setEditTextMaxLength(12)
@@ -294,6 +298,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                     setEditTextMaxLength(10)
                 }else if (position==3){
                     tvNumber.text  = "Other Id Number"
+                    edtNumber.filters = arrayOf()
                 }
             }
         })
@@ -387,12 +392,16 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
             perms[Manifest.permission.CAMERA] = PERMISSION_GRANTED
             // Fill with results
             for (i in permissions.indices) perms[permissions[i]] = grantResults[i]
-            // The null checks always pass because every key was pre-filled above. Only a reported
-            // denial of one of the three permissions leads to the toast.
-            if (perms[Manifest.permission.READ_EXTERNAL_STORAGE] != null && perms[Manifest.permission.READ_EXTERNAL_STORAGE] == PERMISSION_GRANTED && perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] != null && perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PERMISSION_GRANTED
+            // The null checks always pass because every key was pre-filled above. From Android 13
+            // the storage permissions are always reported denied, and the picker needs none there.
+            // Without the camera the gallery still opens.
+            val storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || (perms[Manifest.permission.READ_EXTERNAL_STORAGE] == PERMISSION_GRANTED && perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PERMISSION_GRANTED)
+            if (storage
                 && perms[Manifest.permission.CAMERA] != null && perms[Manifest.permission.CAMERA] == PERMISSION_GRANTED
             ) {
                 selectImage()
+            } else if (storage) {
+                openGallery()
             } else {
                 Toast.makeText(activity, "Some Permission is Denied", Toast.LENGTH_SHORT)
                     .show()
@@ -427,6 +436,9 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                 // Base64.DEFAULT wraps lines, so the stored string contains newline characters.
                 base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
                 Log.v("debugtag","base $base64")
+                // The document photo is not kept once it has been read.
+                cameraFile.delete()
+                compressedImageFile.delete()
             }
         } else if (requestCode == INTENTGALLERY) {
             // If the pick is cancelled, base64 and the preview keep the previous image.
@@ -676,8 +688,9 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
         // photos taken in the same second still get separate files.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName = "JPEG_" + timeStamp + "_"
+        // This app's own Pictures directory, which other apps can't read.
         val storageDir =
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            activity!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         return File.createTempFile(
             imageFileName,  /* prefix */
             ".jpg",  /* suffix */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.util.Base64
 import android.util.Log
@@ -86,7 +87,7 @@ class EntryDocumentFragment : Fragment() {
 
         btnSelectImage.setOnClickListener {
             // Request code 1 must match the check in onRequestPermissionsResult, which opens the
-            // image selector only when all three are granted.
+            // image selector once storage is granted.
             requestPermissions(
                 arrayOf<String>(
                     android.Manifest.permission.CAMERA,
@@ -149,9 +150,10 @@ class EntryDocumentFragment : Fragment() {
                 orderDetails.productId = orderSummryArr[i].productId.toString()
                 orderDetails.quantity = orderSummryArr[i].quantity
                 orderDetails.price = orderSummryArr[i].productTotal.toString()
-                orderDetails.total = orderSummryArr[i].productTotal.toString()
-                // unit is quantity times productTotal, e.g. quantity 3 and productTotal 250 give
-                // 750. toInt() throws if quantity is not a whole number.
+                orderDetails.total =
+                    (orderSummryArr[i].quantity.toInt() * orderSummryArr[i].productTotal).toString()
+                // unit and total are quantity times productTotal, e.g. quantity 3 and productTotal
+                // 250 give 750. toInt() throws if quantity is not a whole number.
                 orderDetails.unit =
                     (orderSummryArr[i].quantity.toInt() * orderSummryArr[i].productTotal).toString()
 
@@ -182,7 +184,7 @@ class EntryDocumentFragment : Fragment() {
                         progress.dismiss()
 
                         // A null response or a non-null error only dismisses the progress dialog;
-                        // nothing is shown to the user.
+                        // ApiClient shows the error's message.
                         if (response != null && error == null) {
                             // Only 200 counts as success; any other code, 2xx included, goes to
                             // the error branch.
@@ -208,14 +210,14 @@ class EntryDocumentFragment : Fragment() {
                                         false
                                     )
                                 } catch (e: Exception) {
-                                    // Parse failures are only printed, so the user gets no message
-                                    // for an unreadable error body.
+                                    // For an unreadable error body the HTTP status is shown.
                                     e.printStackTrace()
+                                    DialogClass.alertDialog("Error", "" + response.code() + " " + response.message(), activity as EntryActivity, false)
                                 }
                             }
                         }
                     }
-                })
+                }, activity as EntryActivity)
         }
     }
 
@@ -241,10 +243,11 @@ class EntryDocumentFragment : Fragment() {
             val W = perms[android.Manifest.permission.WRITE_EXTERNAL_STORAGE]
             val C = perms[android.Manifest.permission.CAMERA]
 
-            if (
+            // The selector takes no photos, so only storage is needed; from Android 13 its
+            // permissions are always reported denied and it needs none there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
                 R != null && R == PackageManager.PERMISSION_GRANTED
                 && W != null && W == PackageManager.PERMISSION_GRANTED
-                && C != null && C == PackageManager.PERMISSION_GRANTED
             ) {
                 // The selector gets mResults as its initial list, so a previous selection stays
                 // ticked when it is reopened.
@@ -288,6 +291,9 @@ class EntryDocumentFragment : Fragment() {
                 StringBuilder(String.format("Totally %d images selected:", mResults.size)).append(
                     "\n"
                 )
+            // A new selection replaces the old one whole, so slots it doesn't fill are emptied.
+            base64_1 = null; base64_2 = null; base64_3 = null; base64_4 = null; base64_5 = null
+            for (img in arrayOf(img1, img2, img3, img4, img5)) img.setImageDrawable(null)
             var i = 0
             for (result in mResults) {
                 sb.append(result).append("\n")

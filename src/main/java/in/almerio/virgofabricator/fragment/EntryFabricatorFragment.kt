@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -146,16 +147,14 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
 
             }
             R.id.btnNext->{
-                // Only empty text is rejected here. The customer sent is chosen by dealerPos, not
-                // by this text.
-                if(spinnerDealer.getText().toString().equals("")){
+                // The customer sent is the dealer whose name the field shows, whether it was picked
+                // from a filtered list or typed; text that names no loaded dealer is rejected.
+                dealerPos = dealerArr!!.indexOfFirst { it.firmName == spinnerDealer.getText().toString() }
+                if(spinnerDealer.getText().toString().equals("") || dealerPos == -1){
                     Toast.makeText(context,"Please select Dealer", Toast.LENGTH_SHORT).show()
                     return
                 }
                 orderDetailsRequestModel.customer_id = StaticSharedpreference.getInfo("UserId",activity as EntryActivity)
-                // The dealer adapter is built from dealerArr in the same order, so a drop-down
-                // position maps to the same customer. dealerPos keeps its last value, 0 at start,
-                // until an item is picked.
                 orderDetailsRequestModel.parent_id = dealerArr!![dealerPos].customerId.toString()
                 orderDetailsRequestModel.address=edtProjectAddress.text.toString()
                 orderDetailsRequestModel.project_name=edtName.text.toString()
@@ -215,8 +214,9 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
             override fun onAPIResult(response: Response<KYCModel>?, errorMessage: String?) {
                 // The progress dialog closes on every outcome, before the response is checked.
                 dialog.dismiss()
-                // A null response or a set error message is dropped without showing anything.
-                if(response!=null&&errorMessage==null){
+                // A null response or a set error message is dropped without showing anything, as
+                // is an answer that comes after the fragment has left its activity.
+                if(response!=null&&errorMessage==null&&isAdded){
                     if(response.code()==200){
                         ///OK response
                         dealerArr=response.body()!!.getCustomers()
@@ -261,7 +261,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
         ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",(activity as EntryActivity)!!),hashMap, object : APIResultLitener<KYCModel>{
             override fun onAPIResult(response: Response<KYCModel>?, errorMessage: String?) {
                 dialog.dismiss()
-                if(response!=null&&errorMessage==null){
+                if(response!=null&&errorMessage==null&&isAdded){
                     if(response.code()==200){
                         ///OK response
                         fabricatorArr=response.body()!!.getCustomers()
@@ -360,7 +360,8 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
     ) {
         // Each permission starts as granted, and only the ones reported back are overwritten. An
         // empty result, as from an interrupted request, therefore leaves all three granted and
-        // opens the picker.
+        // opens the picker. From Android 13 the storage permissions are always reported denied,
+        // and the picker needs none there; without the camera the gallery still opens.
         if (requestCode == 1){
             val itemMap=HashMap<String,Int>()
             itemMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
@@ -370,8 +371,11 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
             for ( i in permissions.indices){
                 itemMap.put(permissions[i], grantResults[i])
             }
-            if (itemMap.get(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED&&itemMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED&&itemMap.get(Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED){
+            val storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || itemMap.get(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED&&itemMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
+            if (storage&&itemMap.get(Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED){
                 selectImage()
+            }else if (storage){
+                openGallery()
             }else{
                 Toast.makeText(activity, "Some Permission is Denied", Toast.LENGTH_SHORT).show()
             }

@@ -127,9 +127,9 @@ class EntryOrderSummryFragment : Fragment() {
       details.productId = model.productId.toString()
       details.quantity = model.quantity
       details.price = model.productTotal.toString()
-      details.total = model.productTotal.toString()
-      // unit is quantity times productTotal, for example "3" and 20 give "60". price and total
-      // both hold productTotal.
+      // unit and total are quantity times productTotal, for example "3" and 20 give "60". price
+      // holds productTotal.
+      details.total = (model.quantity.toInt() * model.productTotal).toString()
       details.unit = (model.quantity.toInt() * model.productTotal).toString()
       orderDetailsList.add(details)
     }
@@ -148,7 +148,7 @@ class EntryOrderSummryFragment : Fragment() {
     ApiClient.submitOrder(StaticSharedpreference.getInfo("AccessToken", (activity as EntryActivity)), EntryFabricatorFragment.orderDetailsRequestModel, object: APIResultLitener<JsonObject> {
       override fun onAPIResult(response: Response<JsonObject>?, error: String?) {
         // The dialog is dismissed before the result is checked, so it closes on success, on an
-        // error response and on a transport error alike. A transport error shows nothing more.
+        // error response and on a transport error alike. ApiClient shows a transport error's message.
         progress.dismiss()
         if (response != null && error == null) {
           if (response.code() == 200) {
@@ -158,16 +158,17 @@ class EntryOrderSummryFragment : Fragment() {
           } else {
             try {
               // A non-200 response needs a JSON error body with "status" and "message". If parsing
-              // fails, the error is only printed.
+              // fails, the HTTP status is shown instead.
               val jsonObject = JSONObject(response.errorBody()!!.string())
               DialogClass.alertDialog(jsonObject.getString("status"), jsonObject.getString("message"), activity as EntryActivity, false)
             } catch (exception: Exception) {
               exception.printStackTrace()
+              DialogClass.alertDialog("Error", "" + response.code() + " " + response.message(), activity as EntryActivity, false)
             }
           }
         }
       }
-    })
+    }, activity as EntryActivity)
   }
 
   /**

@@ -148,15 +148,16 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
         edtSheetThird = rootView.findViewById(R.id.edtSheetThird)
 
         spinnerProductBrand.setOnItemClickListener(object : AdapterView.OnItemClickListener{
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                // The code and all three quantities are cleared first, so values chosen under the
-                // previous brand don't carry over.
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                // The code, all three quantities and the products are cleared first, so values
+                // chosen under the previous brand don't carry over.
+                productArr?.clear()
                 spinnerProductCode.setText("")
                 edtSheetFirst.setText("")
                 edtSheetSecond.setText("")
                 edtSheetThird.setText("")
-                // Position p2 indexes cateArr2 directly. This holds because productcategory2
-                // builds the adapter names in the same order as cateArr2.
+                // The drop-down may be filtered by typing, so its row is looked up in cateArr2.
+                val p2 = cateArr2!!.indexOfFirst { it.getCategoryName() == p0!!.getItemAtPosition(position) }
                 tvBrandName.text = cateArr2!![p2].getCategoryName()
                 productcategory3(cateArr2!![p2].getProduct_id())
             }
@@ -164,7 +165,8 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
         })
 
         spinnerProductCode.setOnItemClickListener(object : AdapterView.OnItemClickListener{
-            override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                val p2 = cateArr3!!.indexOfFirst { it.getCategoryName() == p0!!.getItemAtPosition(position) }
                 edtSheetFirst.setText("")
                 edtSheetSecond.setText("")
                 edtSheetThird.setText("")
@@ -293,7 +295,8 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                         }
                     }
 
-                    if(edtSheetSecond.text.toString() != ""){
+                    // A row without a loaded product (the code has fewer) is skipped.
+                    if(edtSheetSecond.text.toString() != "" && productArr.size > 1){
                         if(edtSheetSecond.text.toString() != "0"){
 
 
@@ -333,7 +336,7 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                         }
                     }
 
-                    if(edtSheetThird.text.toString() != ""){
+                    if(edtSheetThird.text.toString() != "" && productArr.size > 2){
                         if(edtSheetThird.text.toString() != "0"){
 
 
@@ -383,7 +386,9 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
 
                     }else{
                         // Giving the code dropdown an empty adapter means a brand must be picked
-                        // again, which reloads the codes, before another code can be chosen.
+                        // again, which reloads the codes, before another code can be chosen. The
+                        // products go too, so no later Add stores them under another brand.
+                        productArr.clear()
                         arrayAdapter =  ArrayAdapter(context!!, android.R.layout.simple_list_item_1, arrayOf<String?>())
                         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         spinnerProductCode.setAdapter(arrayAdapter)
@@ -502,7 +507,8 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                     progressDialog.dismiss()
 
                     // A non-null errorMessage or a null response produces no message to the user.
-                    if (response != null && errorMessage == null) {
+                    // An answer that comes after the fragment has left its activity is dropped.
+                    if (response != null && errorMessage == null && isAdded) {
                         if (response.code() == 200) {
 
                             // Both the model list and the adapter's name array come from the same
@@ -549,7 +555,7 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
             map, object : APIResultLitener<CategorySecondModel> {
                 override fun onAPIResult(response: Response<CategorySecondModel>?, errorMessage: String?) {
                     progressDialog.dismiss()
-                    if (response != null && errorMessage == null) {
+                    if (response != null && errorMessage == null && isAdded) {
                         if (response.code() == 200) {
 
                             cateArr3 = response.body()!!.getCategories()!!

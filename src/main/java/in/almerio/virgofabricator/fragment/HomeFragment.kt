@@ -109,7 +109,9 @@ class HomeFragment : Fragment() {
 
         ApiClient.dashboard(StaticSharedpreference.getInfo("AccessToken",activity as MainActivity), param, object : APIResultLitener<JsonObject> {
             override fun onAPIResult(response: Response<JsonObject>?, errorMessage: String?) {
-                if(response!=null && errorMessage==null){
+                // An answer that comes after the fragment has left its activity only closes the
+                // progress dialog.
+                if(response!=null && errorMessage==null && isAdded){
                     if(response.code()==200){
                         var provisnalpoint : JsonElement = response!!.body()!!.get("provisnalpoint")
                         tvRegisteredCount.text = ""+provisnalpoint.asInt
@@ -341,7 +343,7 @@ class HomeFragment : Fragment() {
         // Both loops index the dot array by page position, so the dot count must equal the page
         // count (2 for the top slider, 3 for the bottom one), or this index runs out of bounds.
         override fun onPageSelected(position: Int) {
-            viewPagerPosition = position;
+            viewPagerPositionBottom = position;
 
             if (context != null) {
                 for (i in 0 until dotsCountBottom) {
@@ -406,6 +408,13 @@ class HomeFragment : Fragment() {
         }
 
         dotsBottom[0]?.setImageDrawable(resources.getDrawable(R.drawable.active_dot_bottom))
+    }
+
+    // The sliders' timers stop with the view; a new view starts new ones.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer.cancel()
+        timerBottom.cancel()
     }
 
     override fun onResume() {

@@ -153,7 +153,8 @@ class PendingFragment : Fragment() {
                         // including a failed call (null response or non-null t), which shows
                         // nothing else.
                         dialog.dismiss()
-                        if (response != null && t == null) {
+                        // An answer that comes after the fragment has left its activity is dropped.
+                        if (response != null && t == null && isAdded) {
                             if (response.code() == 200) {
                                 val res = response.body()!!
                                 val data = ArrayList<StatementModel>()

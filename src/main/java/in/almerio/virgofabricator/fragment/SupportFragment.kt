@@ -44,7 +44,11 @@ class SupportFragment : Fragment(), View.OnClickListener {
                 // permission is needed.
                 val callIntent = Intent(Intent.ACTION_DIAL)
                 callIntent.data = Uri.parse(number)
-                startActivity(callIntent)
+                try {
+                    startActivity(callIntent)
+                } catch (ex: ActivityNotFoundException) {
+                    Toast.makeText(activity, "There is no dialer installed.", Toast.LENGTH_SHORT).show()
+                }
             }
 
             R.id.linearEmail->{
