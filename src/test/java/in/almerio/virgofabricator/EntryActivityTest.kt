@@ -94,7 +94,10 @@ class EntryActivityTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        waitForAnswers()
+        server.shutdown()
+    }
 
     private inline fun <reified T> top(activity: EntryActivity) = activity.supportFragmentManager.fragments.last() as T
 

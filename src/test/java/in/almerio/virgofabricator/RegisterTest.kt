@@ -70,7 +70,10 @@ class RegisterTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        waitForAnswers()
+        server.shutdown()
+    }
 
     private fun next() = server.takeRequest(5, TimeUnit.SECONDS)!!
     private fun RecordedRequest.form() = body.readUtf8().split("&")

@@ -7,6 +7,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /** Starts a MockWebServer that plays the API and points ApiClient at it. */
@@ -27,6 +28,9 @@ fun MockWebServer.delayAnswers() {
         override fun dispatch(request: RecordedRequest) = answer.dispatch(request).setHeadersDelay(300, TimeUnit.MILLISECONDS)
     }
 }
+
+/** Waits for the calls still under way (their progress dialogs close with the answers), so none is answered in the next test. */
+fun waitForAnswers() = waitFor { ShadowDialog.getShownDialogs().none { it !is android.app.AlertDialog && it.isShowing } }
 
 /** Runs the main looper until the condition holds (Retrofit answers on the main thread). */
 fun waitFor(condition: () -> Boolean) {
