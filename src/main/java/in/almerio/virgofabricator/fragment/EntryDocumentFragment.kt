@@ -238,10 +238,9 @@ class EntryDocumentFragment : Fragment() {
             // Fill with results
             for (i in permissions.indices) perms[permissions[i]] = grantResults[i]
 
-            // Check for storage and camera permissions
+            // Check for storage permissions
             val R = perms[android.Manifest.permission.READ_EXTERNAL_STORAGE]
             val W = perms[android.Manifest.permission.WRITE_EXTERNAL_STORAGE]
-            val C = perms[android.Manifest.permission.CAMERA]
 
             // The selector takes no photos, so only storage is needed; from Android 13 its
             // permissions are always reported denied and it needs none there.
