@@ -178,7 +178,7 @@ class RegisterTest {
 
     private fun RegisteredActivity.fill(firm: String, name: String, mobile: String) {
         edtshopname.setText(firm)
-        spinnerFirmType.setText(name)
+        edtName.setText(name)
         edtmobile.setText(mobile)
     }
 
@@ -305,7 +305,7 @@ class RegisterTest {
 
     private fun CreateReatailerFragment.fill(firm: String, name: String, mobile: String) {
         edtshopname.setText(firm)
-        spinnerFirmType.setText(name)
+        edtName.setText(name)
         edtmobile.setText(mobile)
     }
 

@@ -77,7 +77,7 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
     lateinit var cameraFile: File
     lateinit var spinnerKYC: AutoCompleteTextView
 
-    lateinit var spinnerFirmType: EditText
+    lateinit var edtName: EditText
     lateinit var spinnerState: AutoCompleteTextView
     lateinit var spinnerDistricts: AutoCompleteTextView
     lateinit var spinnerCity: AutoCompleteTextView
@@ -134,7 +134,7 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
         img = findViewById(R.id.img)
         imgBack = findViewById(R.id.imgBack)
         spinnerKYC = findViewById(R.id.spinnerKYC)
-        spinnerFirmType = findViewById(R.id.spinnerFirmType)
+        edtName = findViewById(R.id.spinnerFirmType)
         spinnerState = findViewById(R.id.spinnerState)
         spinnerDistricts = findViewById(R.id.spinnerDistrict)
         spinnerCity = findViewById(R.id.spinnerCity)
@@ -278,7 +278,7 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                 // the address are not checked.
                 if (edtshopname.text.toString().equals("")) {
                     Toast.makeText(this, "Please enter Firm Name", Toast.LENGTH_SHORT).show()
-                } else if (spinnerFirmType.text.toString().equals("")) {
+                } else if (edtName.text.toString().equals("")) {
                     Toast.makeText(this, "Please enter Name", Toast.LENGTH_SHORT).show()
                 } else if (edtmobile.text.toString().equals("")) {
                     Toast.makeText(this, "Please enter Mobile Number", Toast.LENGTH_SHORT).show()
@@ -483,7 +483,7 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
         var dialog = DialogClass.progresesDialog(this)
         val map = HashMap<String, String>()
         map.put("firm_name", edtshopname.text.toString())
-        map.put("first_name", spinnerFirmType.text.toString())
+        map.put("first_name", edtName.text.toString())
         map.put("firm_address", edtAddress.text.toString())
 
         // An unselected level is sent as an empty string, not as -1.
@@ -860,14 +860,14 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
                                 response.body()!!.getPins()!!.size
 
                                 pinArr = response.body()!!.getPins()
-                                var districtName = arrayOfNulls<String>(response.body()!!.getPins()!!.size)
+                                var pinName = arrayOfNulls<String>(response.body()!!.getPins()!!.size)
 
                                 for (pos in 0 until response.body()!!.getPins()!!.size) {
-                                    districtName[pos] = response.body()!!.getPins()!![pos].name
+                                    pinName[pos] = response.body()!!.getPins()!![pos].name
                                 }
                                 var adapter =
                                     ArrayAdapter(this@RegisteredActivity, android.R.layout.simple_list_item_1,
-                                        districtName)
+                                        pinName)
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                 spinnerPin.setAdapter(adapter)
 

@@ -78,7 +78,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
     lateinit var relativeImg: RelativeLayout
     lateinit var img: ImageView
     lateinit var spinnerKYC: AutoCompleteTextView
-    lateinit var spinnerFirmType: EditText
+    lateinit var edtName: EditText
     lateinit var spinnerState: AutoCompleteTextView
     lateinit var spinnerDistricts: AutoCompleteTextView
     lateinit var spinnerCity: AutoCompleteTextView
@@ -148,7 +148,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
         img = rootView.findViewById(R.id.img)
 
         spinnerKYC = rootView.findViewById(R.id.spinnerKYC)
-        spinnerFirmType = rootView.findViewById(R.id.spinnerFirmType)
+        edtName = rootView.findViewById(R.id.spinnerFirmType)
         spinnerState = rootView.findViewById(R.id.spinnerState)
         spinnerDistricts = rootView.findViewById(R.id.spinnerDistrict)
         spinnerCity = rootView.findViewById(R.id.spinnerCity)
@@ -321,13 +321,12 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
 
             R.id.btnNext -> {
                 // The checks run in order, and the first empty field shows its toast and stops.
-                // The "Name" message belongs to spinnerFirmType, whose text is sent as first_name.
                 if(edtshopname.text.toString()=="") {
                     Toast.makeText(context,"Please enter Firm Name", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                else if(spinnerFirmType.text.toString()=="") {
+                else if(edtName.text.toString()=="") {
                     Toast.makeText(context,"Please enter Name", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -449,13 +448,13 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                     activity as CreateRetailerActivity
                 )
                 val imgFile = File(selectedImage)
-                val compressedImageFile =
+                val compressedImageBitmap =
                     Compressor(activity as CreateRetailerActivity).compressToBitmap(imgFile)
                 val baos =
                     ByteArrayOutputStream()
-                compressedImageFile.compress(Bitmap.CompressFormat.PNG, 50, baos)
+                compressedImageBitmap.compress(Bitmap.CompressFormat.PNG, 50, baos)
                 base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
-                img.setImageBitmap(compressedImageFile)
+                img.setImageBitmap(compressedImageBitmap)
             }
         }
     }
@@ -527,7 +526,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
         // Every key is always present. Fields not chosen or not entered go out as "".
         val inputparams = HashMap<String,String>()
         inputparams.set("firm_name",edtshopname.text.toString())
-        inputparams.set("first_name",spinnerFirmType.text.toString())
+        inputparams.set("first_name",edtName.text.toString())
         inputparams.set("firm_address",edtAddress.text.toString())
 
         // An unpicked level, with position -1, sends "" instead of an id.
@@ -627,10 +626,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                             try {
                                 val jObjError =
                                     JSONObject(response.errorBody()!!.string())
-                                val id = jObjError.getString("status")
+                                val status = jObjError.getString("status")
                                 val message = jObjError.getString("message")
                                 DialogClass.alertDialog(
-                                    id,
+                                    status,
                                     message,
                                     (activity as CreateRetailerActivity), false
                                 )
@@ -730,10 +729,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                             try {
                                 val jObjError =
                                     JSONObject(response.errorBody()!!.string())
-                                val id = jObjError.getString("status")
+                                val status = jObjError.getString("status")
                                 val message = jObjError.getString("message")
                                 DialogClass.alertDialog(
-                                    id,
+                                    status,
                                     message,
                                     (activity as CreateRetailerActivity), false
                                 )
@@ -790,10 +789,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                             try {
                                 val jObjError =
                                     JSONObject(response.errorBody()!!.string())
-                                val id = jObjError.getString("status")
+                                val status = jObjError.getString("status")
                                 val message = jObjError.getString("message")
                                 DialogClass.alertDialog(
-                                    id,
+                                    status,
                                     message,
                                     (activity as CreateRetailerActivity), false
                                 )
@@ -851,10 +850,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                             try {
                                 val jObjError =
                                     JSONObject(response.errorBody()!!.string())
-                                val id = jObjError.getString("status")
+                                val status = jObjError.getString("status")
                                 val message = jObjError.getString("message")
                                 DialogClass.alertDialog(
-                                    id,
+                                    status,
                                     message,
                                     (activity as CreateRetailerActivity), false
                                 )
@@ -911,10 +910,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                             try {
                                 val jObjError =
                                     JSONObject(response.errorBody()!!.string())
-                                val id = jObjError.getString("status")
+                                val status = jObjError.getString("status")
                                 val message = jObjError.getString("message")
                                 DialogClass.alertDialog(
-                                    id,
+                                    status,
                                     message,
                                     (activity as CreateRetailerActivity), false
                                 )
@@ -971,10 +970,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                             try {
                                 val jObjError =
                                     JSONObject(response.errorBody()!!.string())
-                                val id = jObjError.getString("status")
+                                val status = jObjError.getString("status")
                                 val message = jObjError.getString("message")
                                 DialogClass.alertDialog(
-                                    id,
+                                    status,
                                     message,
                                     (activity as CreateRetailerActivity), false
                                 )

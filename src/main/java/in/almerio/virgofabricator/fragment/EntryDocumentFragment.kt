@@ -138,7 +138,7 @@ class EntryDocumentFragment : Fragment() {
 
             // orderDetailsRequestModel is a companion-object instance, so these assignments change
             // the model other fragments read and write too.
-            orderDetailsRequestModel.setoOrderImages(orderImageArr)
+            orderDetailsRequestModel.setOrderImages(orderImageArr)
 
             val orderArr = arrayListOf<OrderDetailsRequestModel.OrderDetails>()
 
@@ -302,63 +302,63 @@ class EntryDocumentFragment : Fragment() {
                 if (i == 0) {
                     val imgFile = File(result)
                     val imageSize: Int = 50
-                    val compressedImageFile = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
+                    val compressedImageBitmap = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
 
                     val baos = ByteArrayOutputStream()
                     // PNG is lossless, so Bitmap.compress ignores the quality argument; imageSize
                     // (50) has no effect on the output bytes.
-                    compressedImageFile.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
+                    compressedImageBitmap.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
                     val b: ByteArray = baos.toByteArray()
                     // Base64.DEFAULT wraps output with line breaks every 76 characters, so the
                     // stored string contains newlines.
                     base64_1 = Base64.encodeToString(b, Base64.DEFAULT)
                     Log.v("jdoe", "base64 $base64_1")
 
-                    img1.setImageBitmap(compressedImageFile)
+                    img1.setImageBitmap(compressedImageBitmap)
                 } else if (i == 1) {
                     val imgFile = File(result)
                     val imageSize: Int = 50
-                    val compressedImageFile = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
+                    val compressedImageBitmap = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
 
                     val baos = ByteArrayOutputStream()
-                    compressedImageFile.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
+                    compressedImageBitmap.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
                     val b: ByteArray = baos.toByteArray()
                     base64_2 = Base64.encodeToString(b, Base64.DEFAULT)
 
-                    img2.setImageBitmap(compressedImageFile)
+                    img2.setImageBitmap(compressedImageBitmap)
                 } else if (i == 2) {
                     val imgFile = File(result)
                     val imageSize: Int = 50
-                    val compressedImageFile = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
+                    val compressedImageBitmap = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
 
                     val baos = ByteArrayOutputStream()
-                    compressedImageFile.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
+                    compressedImageBitmap.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
                     val b: ByteArray = baos.toByteArray()
                     base64_3 = Base64.encodeToString(b, Base64.DEFAULT)
 
-                    img3.setImageBitmap(compressedImageFile)
+                    img3.setImageBitmap(compressedImageBitmap)
                 } else if (i == 3) {
                     val imgFile = File(result)
                     val imageSize: Int = 50
-                    val compressedImageFile = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
+                    val compressedImageBitmap = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
 
                     val baos = ByteArrayOutputStream()
-                    compressedImageFile.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
+                    compressedImageBitmap.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
                     val b: ByteArray = baos.toByteArray()
                     base64_4 = Base64.encodeToString(b, Base64.DEFAULT)
 
-                    img4.setImageBitmap(compressedImageFile)
+                    img4.setImageBitmap(compressedImageBitmap)
                 } else if (i == 4) {
                     val imgFile = File(result)
                     val imageSize: Int = 50
-                    val compressedImageFile = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
+                    val compressedImageBitmap = Compressor(activity as EntryActivity).compressToBitmap(imgFile)
 
                     val baos = ByteArrayOutputStream()
-                    compressedImageFile.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
+                    compressedImageBitmap.compress(Bitmap.CompressFormat.PNG, imageSize, baos)
                     val b: ByteArray = baos.toByteArray()
                     base64_5 = Base64.encodeToString(b, Base64.DEFAULT)
 
-                    img5.setImageBitmap(compressedImageFile)
+                    img5.setImageBitmap(compressedImageBitmap)
                 }
                 i++
             }

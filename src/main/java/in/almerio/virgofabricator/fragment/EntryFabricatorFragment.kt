@@ -223,14 +223,14 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
 
                         // The names array runs parallel to customers, index for index. A null
                         // firmName leaves a null entry.
-                        var mEmployeeNames_final: Array<String?> = arrayOfNulls(response.body()!!.getCustomers()!!.size)
+                        var dealerNames: Array<String?> = arrayOfNulls(response.body()!!.getCustomers()!!.size)
                         for (i in 0 until response.body()!!.getCustomers()!!.size) {
-                            mEmployeeNames_final[i] = response.body()!!.getCustomers()!!.get(i).firmName
+                            dealerNames[i] = response.body()!!.getCustomers()!!.get(i).firmName
                         }
                         val adapter = ArrayAdapter(
                             context!!,
                             android.R.layout.simple_list_item_1,
-                            mEmployeeNames_final
+                            dealerNames
                         )
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         spinnerDealer.setAdapter(adapter)
@@ -268,14 +268,14 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
                         // The dealer list is fetched again here, so both drop-downs are refilled
                         // when this call succeeds.
                         getAllCustomer()
-                        var mEmployeeNames_final: Array<String?> = arrayOfNulls(response.body()!!.getCustomers()!!.size)
+                        var fabricatorNames: Array<String?> = arrayOfNulls(response.body()!!.getCustomers()!!.size)
                         for (i in 0 until response.body()!!.getCustomers()!!.size) {
-                            mEmployeeNames_final[i] = response.body()!!.getCustomers()!!.get(i).firmName
+                            fabricatorNames[i] = response.body()!!.getCustomers()!!.get(i).firmName
                         }
                         val adapter = ArrayAdapter(
                             context!!,
                             android.R.layout.simple_list_item_1,
-                            mEmployeeNames_final
+                            fabricatorNames
                         )
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         spinnerFabricator.setAdapter(adapter)

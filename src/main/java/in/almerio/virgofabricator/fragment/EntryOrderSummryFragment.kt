@@ -116,7 +116,7 @@ class EntryOrderSummryFragment : Fragment() {
     val orderImagesList = ArrayList<OrderDetailsRequestModel.OrderImages>()
     OrderDetailsRequestModel().OrderImages()
 
-    EntryFabricatorFragment.orderDetailsRequestModel.setoOrderImages(orderImagesList)
+    EntryFabricatorFragment.orderDetailsRequestModel.setOrderImages(orderImagesList)
 
     val orderDetailsList = ArrayList<OrderDetailsRequestModel.OrderDetails>()
 

@@ -157,24 +157,24 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                 edtSheetSecond.setText("")
                 edtSheetThird.setText("")
                 // The drop-down may be filtered by typing, so its row is looked up in cateArr2.
-                val p2 = cateArr2!!.indexOfFirst { it.getCategoryName() == p0!!.getItemAtPosition(position) }
-                tvBrandName.text = cateArr2!![p2].getCategoryName()
-                productcategory3(cateArr2!![p2].getProduct_id())
+                val pos = cateArr2!!.indexOfFirst { it.getCategoryName() == p0!!.getItemAtPosition(position) }
+                tvBrandName.text = cateArr2!![pos].getCategoryName()
+                productcategory3(cateArr2!![pos].getProduct_id())
             }
 
         })
 
         spinnerProductCode.setOnItemClickListener(object : AdapterView.OnItemClickListener{
             override fun onItemClick(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
-                val p2 = cateArr3!!.indexOfFirst { it.getCategoryName() == p0!!.getItemAtPosition(position) }
+                val pos = cateArr3!!.indexOfFirst { it.getCategoryName() == p0!!.getItemAtPosition(position) }
                 edtSheetFirst.setText("")
                 edtSheetSecond.setText("")
                 edtSheetThird.setText("")
-                tvProductCode.text = cateArr3!![p2].getCategoryName()
+                tvProductCode.text = cateArr3!![pos].getCategoryName()
                 // This is kept as a string so every summary entry added from this code can record
                 // which category it came from.
-                categoryId = cateArr3!![p2].getProduct_id().toString()
-                products(cateArr3!![p2].getProduct_id())
+                categoryId = cateArr3!![pos].getProduct_id().toString()
+                products(cateArr3!![pos].getProduct_id())
             }
 
         })
@@ -250,14 +250,14 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                     if(edtSheetFirst.text.toString() != ""){
                         if(edtSheetFirst.text.toString() != "0"){
 
-                            var mrrpp : Int
+                            var mrp : Int
                             // The price string is cut at the first dot and only the whole part is
                             // kept, for example "149.99" gives 149. A value with no dot, such as
                             // "120", is parsed as it stands.
                             if(productArr[0].mrp!!.contains(".")){
-                                mrrpp = productArr[0].mrp!!.split(".")[0].toInt()
+                                mrp = productArr[0].mrp!!.split(".")[0].toInt()
                             }else{
-                                mrrpp  = productArr[0].mrp.toString().toInt()
+                                mrp  = productArr[0].mrp.toString().toInt()
 
                             }
 
@@ -271,7 +271,7 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                             // product data.
                             modelOderSummary.productTotal = 32
                             modelOderSummary.categoryId = categoryId
-                            modelOderSummary.mrp = mrrpp
+                            modelOderSummary.mrp = mrp
                             var existItem = -1
                             // If several entries share this productId, the last matching index
                             // wins. Re-adding the same product then overwrites that entry with the
@@ -301,11 +301,11 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
 
 
 
-                            var mrrpp : Int
+                            var mrp : Int
                             if(productArr[1].mrp!!.contains(".")){
-                                mrrpp = productArr[1].mrp!!.split(".")[0].toInt()
+                                mrp = productArr[1].mrp!!.split(".")[0].toInt()
                             }else{
-                                mrrpp  = productArr[1].mrp.toString().toInt()
+                                mrp  = productArr[1].mrp.toString().toInt()
 
                             }
                             val modelOderSummary = OrderSummaryModel()
@@ -316,7 +316,7 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                             modelOderSummary.product = spinnerProductCode.text.toString()
                             modelOderSummary.productTotal = 40
                             modelOderSummary.categoryId = categoryId
-                            modelOderSummary.mrp = mrrpp
+                            modelOderSummary.mrp = mrp
 
                             var existItem = -1
                             orderSummryArr.forEachIndexed { index, i ->
@@ -341,11 +341,11 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
 
 
 
-                            var mrrpp : Int
+                            var mrp : Int
                             if(productArr[2].mrp!!.contains(".")){
-                                mrrpp = productArr[2].mrp!!.split(".")[0].toInt()
+                                mrp = productArr[2].mrp!!.split(".")[0].toInt()
                             }else{
-                                mrrpp  = productArr[2].mrp.toString().toInt()
+                                mrp  = productArr[2].mrp.toString().toInt()
 
                             }
 
@@ -358,7 +358,7 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                             modelOderSummary.product = spinnerProductCode.text.toString()
                             modelOderSummary.productTotal = 48
                             modelOderSummary.categoryId = categoryId
-                            modelOderSummary.mrp = mrrpp
+                            modelOderSummary.mrp = mrp
                             var existItem = -1
                             orderSummryArr.forEachIndexed { index, i ->
                                 if(i.productId==productArr[2].productId){
@@ -429,20 +429,20 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
     private fun edittextChangeListener(){
         edtSheetFirst.addTextChangedListener(object : TextWatcher{
             // Left empty. All work happens in onTextChanged.
-            override fun afterTextChanged(edtSheetFirst: Editable) {
+            override fun afterTextChanged(s: Editable) {
 
             }
 
-            override fun beforeTextChanged(edtSheetFirst: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
 
             }
 
             // Typing and the plus/minus buttons both end up here. The mirror TextView is updated
             // first, and an empty text counts as 0.
-            override fun onTextChanged(edtSheetFirst: CharSequence, p1: Int, p2: Int, p3: Int) {
-                tvSPFirst.setText("" + edtSheetFirst)
+            override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+                tvSPFirst.setText("" + s)
                 if(tvSPFirst.text.toString() != ""){
-                    firstValue = ("" + edtSheetFirst).toInt()
+                    firstValue = ("" + s).toInt()
                 }else{
                     firstValue = 0
                 }
@@ -450,19 +450,19 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
 
         })
         edtSheetSecond.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(edtSheetFirst: Editable) {
+            override fun afterTextChanged(s: Editable) {
 
             }
 
-            override fun beforeTextChanged(edtSheetFirst: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
 
             }
 
-            override fun onTextChanged(edtSheetFirst: CharSequence, p1: Int, p2: Int, p3: Int) {
-                tvSPSecond.setText("" + edtSheetFirst)
+            override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+                tvSPSecond.setText("" + s)
 
                 if(tvSPSecond.text.toString() != ""){
-                    secondValue = ("" + edtSheetFirst).toInt()
+                    secondValue = ("" + s).toInt()
                 }else{
                     secondValue = 0
                 }
@@ -471,19 +471,19 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
         })
 
         edtSheetThird.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(edtSheetFirst: Editable) {
+            override fun afterTextChanged(s: Editable) {
 
             }
 
-            override fun beforeTextChanged(edtSheetFirst: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
 
             }
 
-            override fun onTextChanged(edtSheetFirst: CharSequence, p1: Int, p2: Int, p3: Int) {
-                tvSPThird.setText("" + edtSheetFirst)
+            override fun onTextChanged(s: CharSequence, p1: Int, p2: Int, p3: Int) {
+                tvSPThird.setText("" + s)
 
                 if(tvSPThird.text.toString() != ""){
-                    thirdValue = ("" + edtSheetFirst).toInt()
+                    thirdValue = ("" + s).toInt()
                 }else{
                     thirdValue = 0
                 }

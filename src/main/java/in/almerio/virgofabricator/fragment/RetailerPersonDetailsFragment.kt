@@ -62,21 +62,21 @@ class RetailerPersonDetailsFragment : Fragment() {
         edtLName = rootView.findViewById<View>(R.id.edtLName) as EditText
         btnSubmit = rootView.findViewById<View>(R.id.btnSubmit) as Button
 
-        val adapterPermission: ArrayAdapter<String>
+        val genderAdapter: ArrayAdapter<String>
         // context!! throws if the fragment is detached. During onCreateView it is attached.
-        adapterPermission = ArrayAdapter<String>(
+        genderAdapter = ArrayAdapter<String>(
                 context!!, android.R.layout.simple_list_item_1, gender
         )
-        adapterPermission.setDropDownViewResource(android.R.layout.simple_list_item_1)
-        edtGender.setAdapter(adapterPermission)
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
+        edtGender.setAdapter(genderAdapter)
 
 
-        val adapterPermission1: ArrayAdapter<String>
-        adapterPermission1 = ArrayAdapter<String>(
+        val maritalAdapter: ArrayAdapter<String>
+        maritalAdapter = ArrayAdapter<String>(
                 context!!, android.R.layout.simple_list_item_1, marital
         )
-        adapterPermission1.setDropDownViewResource(android.R.layout.simple_list_item_1)
-        edtMaritalStatus.setAdapter(adapterPermission1)
+        maritalAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
+        edtMaritalStatus.setAdapter(maritalAdapter)
 
         btnSubmit.setOnClickListener {
             // First name is checked before last name, so only the first missing one is reported.

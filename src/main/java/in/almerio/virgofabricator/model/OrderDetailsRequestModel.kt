@@ -90,7 +90,7 @@ class OrderDetailsRequestModel {
     @Expose
     private var orderImages: List<OrderImages>? = null
 
-    fun setoOrderImages(orderImages: List<OrderImages>) {
+    fun setOrderImages(orderImages: List<OrderImages>) {
         this.orderImages = orderImages
     }
 
