@@ -12,8 +12,7 @@ import `in`.almerio.virgofabricator.R
 import `in`.almerio.virgofabricator.fragment.EntryProductFragment
 
 /**
- * Rows come from the shared EntryProductFragment.orderSummryArr, not from a constructor list, so
- * that array must be non-null whenever this adapter is attached or getItemCount throws.
+ * Rows come from the shared EntryProductFragment.orderSummryArr, not from a constructor list.
  */
 class EntryOrderSummaryAdapter(val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -27,27 +26,27 @@ class EntryOrderSummaryAdapter(val context: Context) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         (holder as StatementHandler).tvFirst.text =
-            EntryProductFragment.orderSummryArr!![position].brand
-        holder.tvSecond.text = EntryProductFragment.orderSummryArr!![position].product
-        holder.tvThird.text = EntryProductFragment.orderSummryArr!![position].size
-        holder.tvFourth.text = EntryProductFragment.orderSummryArr!![position].quantity
+            EntryProductFragment.orderSummryArr[position].brand
+        holder.tvSecond.text = EntryProductFragment.orderSummryArr[position].product
+        holder.tvThird.text = EntryProductFragment.orderSummryArr[position].size
+        holder.tvFourth.text = EntryProductFragment.orderSummryArr[position].quantity
 
         // quantity is parsed with toInt(), so an empty or non-numeric quantity throws
         // NumberFormatException. Example: quantity "3" with mrp 120 shows 360.
-        val mrp = EntryProductFragment.orderSummryArr!![position].quantity.toInt() *
-                EntryProductFragment.orderSummryArr!![position].mrp
+        val mrp = EntryProductFragment.orderSummryArr[position].quantity.toInt() *
+                EntryProductFragment.orderSummryArr[position].mrp
         holder.tvSix.text = mrp.toString()
 
         // The line total goes to tvFive and the MRP total to tvSix.
-        val total = EntryProductFragment.orderSummryArr!![position].productTotal *
-                EntryProductFragment.orderSummryArr!![position].quantity.toInt()
+        val total = EntryProductFragment.orderSummryArr[position].productTotal *
+                EntryProductFragment.orderSummryArr[position].quantity.toInt()
         holder.tvFive.text = total.toString()
 
 
     }
 
     override fun getItemCount(): Int {
-        return EntryProductFragment.orderSummryArr!!.size
+        return EntryProductFragment.orderSummryArr.size
     }
 
     private class StatementHandler(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -783,7 +783,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                                 state
                             )
                             stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                            spinnerState!!.setAdapter(stateAdapter)
+                            spinnerState.setAdapter(stateAdapter)
 
                         } else {
                             try {
@@ -844,7 +844,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                                 districts
                             )
                             districtsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                            spinnerDistricts!!.setAdapter(districtsAdapter)
+                            spinnerDistricts.setAdapter(districtsAdapter)
 
                         } else {
                             try {
@@ -904,7 +904,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                                 citys
                             )
                             cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                            spinnerCity!!.setAdapter(cityAdapter)
+                            spinnerCity.setAdapter(cityAdapter)
 
                         } else {
                             try {
@@ -964,7 +964,7 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                                 pin
                             )
                             pinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                            spinnerPin!!.setAdapter(pinAdapter)
+                            spinnerPin.setAdapter(pinAdapter)
 
                         } else {
                             try {

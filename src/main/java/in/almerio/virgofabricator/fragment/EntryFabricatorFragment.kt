@@ -137,7 +137,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        when(v!!.id){
+        when(v.id){
             R.id.spinnerDealer->{
                 spinnerDealer.showDropDown()
 
@@ -209,8 +209,8 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
         val dialog = DialogClass.progresesDialog(activity as EntryActivity)
         val hashMap = HashMap<String, String>()
         hashMap.put("customer_type", "1")
-        hashMap.put("region_id", StaticSharedpreference.getInfo("regionId",(activity as EntryActivity)!!))
-        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",(activity as EntryActivity)!!),hashMap, object : APIResultLitener<KYCModel>{
+        hashMap.put("region_id", StaticSharedpreference.getInfo("regionId",activity as EntryActivity))
+        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",activity as EntryActivity),hashMap, object : APIResultLitener<KYCModel>{
             override fun onAPIResult(response: Response<KYCModel>?, errorMessage: String?) {
                 // The progress dialog closes on every outcome, before the response is checked.
                 dialog.dismiss()
@@ -258,7 +258,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
         val hashMap = HashMap<String, String>()
         // customer_type "2" requests fabricators, where the dealer list sends "1" plus the region.
         hashMap.put("customer_type", "2")
-        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",(activity as EntryActivity)!!),hashMap, object : APIResultLitener<KYCModel>{
+        ApiClient.getCustomerList(StaticSharedpreference.getInfo("AccessToken",activity as EntryActivity),hashMap, object : APIResultLitener<KYCModel>{
             override fun onAPIResult(response: Response<KYCModel>?, errorMessage: String?) {
                 dialog.dismiss()
                 if(response!=null&&errorMessage==null&&isAdded){
@@ -333,7 +333,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
                 // A gallery result without data or a URI throws here.
                 val image_uri = data!!.data!!
                 val actualImagePath: String = Utilities.getPathFromUri(image_uri, activity as EntryActivity)
-                val CusFile = File(actualImagePath.toString())
+                val CusFile = File(actualImagePath)
                 val bitmap =
                     Compressor(activity as EntryActivity).compressToBitmap(CusFile)
                 val bao = ByteArrayOutputStream()
@@ -434,7 +434,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
                 // The authority must equal the one declared for this app's FileProvider, or
                 // getUriForFile throws. The camera app writes the photo into cameraFile through
                 // this URI.
-                val photoUri = cameraFile!!.let { FileProvider.getUriForFile(activity!!, activity!!.packageName+ ".provider", imageFile) }
+                val photoUri = FileProvider.getUriForFile(activity!!, activity!!.packageName+ ".provider", imageFile)
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 startActivityForResult(intent, INTENTCAMERA)
             }

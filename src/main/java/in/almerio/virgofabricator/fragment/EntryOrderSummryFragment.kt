@@ -66,10 +66,10 @@ class EntryOrderSummryFragment : Fragment() {
     var shft = 0
     var qty = 0
 
-    // Totals are computed once, when the view is created, and orderSummryArr must not be null. An
-    // empty list gives 0 for all three. Each quantity string must parse as an Int, or toInt
-    // throws. Example: quantity "3", mrp 10, productTotal 20 gives point 30, shft 60, qty 3.
-    for (model in EntryProductFragment.orderSummryArr!!) {
+    // Totals are computed once, when the view is created. An empty list gives 0 for all three.
+    // Each quantity string must parse as an Int, or toInt throws. Example: quantity "3", mrp 10,
+    // productTotal 20 gives point 30, shft 60, qty 3.
+    for (model in EntryProductFragment.orderSummryArr) {
       point += (model.quantity.toInt() * model.mrp)
       shft += (model.quantity.toInt() * model.productTotal)
       qty +=  (model.quantity.toInt())
@@ -114,14 +114,13 @@ class EntryOrderSummryFragment : Fragment() {
 
     // set an empty images list
     val orderImagesList = ArrayList<OrderDetailsRequestModel.OrderImages>()
-    OrderDetailsRequestModel().OrderImages()
 
     EntryFabricatorFragment.orderDetailsRequestModel.setOrderImages(orderImagesList)
 
     val orderDetailsList = ArrayList<OrderDetailsRequestModel.OrderDetails>()
 
     // set the order details
-    for (model in EntryProductFragment.orderSummryArr!!) {
+    for (model in EntryProductFragment.orderSummryArr) {
       val details = OrderDetailsRequestModel().OrderDetails()
       details.categoryId = model.categoryId
       details.productId = model.productId.toString()

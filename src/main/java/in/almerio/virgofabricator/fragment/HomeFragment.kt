@@ -113,11 +113,11 @@ class HomeFragment : Fragment() {
                 // progress dialog.
                 if(response!=null && errorMessage==null && isAdded){
                     if(response.code()==200){
-                        var provisnalpoint : JsonElement = response!!.body()!!.get("provisnalpoint")
+                        var provisnalpoint : JsonElement = response.body()!!.get("provisnalpoint")
                         tvRegisteredCount.text = ""+provisnalpoint.asInt
-                        var creditpoint : JsonElement = response!!.body()!!.get("creditpoint")
+                        var creditpoint : JsonElement = response.body()!!.get("creditpoint")
                         tvActiveCount.text = ""+creditpoint.asInt
-                        var redeempoint : JsonElement = response!!.body()!!.get("redeempoint")
+                        var redeempoint : JsonElement = response.body()!!.get("redeempoint")
                         tvSalesCount.text = ""+redeempoint.asInt
                         var version: String
                         var message: String
@@ -125,9 +125,9 @@ class HomeFragment : Fragment() {
                         // suppresses the update dialog. A missing update_message alone still shows
                         // the dialog, with an empty message.
                         try {
-                            version = response!!.body()!!.get("settings").asJsonObject.get("version").asString
+                            version = response.body()!!.get("settings").asJsonObject.get("version").asString
                             try {
-                                message = response!!.body()!!.get("settings").asJsonObject.get("update_message").asString
+                                message = response.body()!!.get("settings").asJsonObject.get("update_message").asString
                             } catch (ex: Exception) {
                                 message = ""
                                 Log.v("devuser", "Exc $ex")
@@ -150,7 +150,7 @@ class HomeFragment : Fragment() {
                             // Expects a JSON error body with status and message. If it is absent
                             // or malformed, the error is only logged, and the progress dialog is
                             // already closed.
-                            val jObjError = JSONObject(response!!.errorBody()!!.string())
+                            val jObjError = JSONObject(response.errorBody()!!.string())
                             val status = jObjError.getString("status")
                             val message = jObjError.getString("message")
                             DialogClass.alertDialog(status,message,activity as MainActivity,false)

@@ -1,6 +1,5 @@
 package `in`.almerio.virgofabricator.fragment
 
-import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -133,8 +132,7 @@ class PendingFragment : Fragment() {
     private fun getDistributorSales() {
         // When offline, no request or dialog is made and the list stays empty.
         if (Utilities.isOnline(activity as MainActivity)) {
-            var dialog: Dialog? = null
-            dialog = DialogClass.progresesDialog(activity as MainActivity)
+            val dialog = DialogClass.progresesDialog(activity as MainActivity)
 
             val statementObj = HashMap<String, String>()
             // customer_id comes from the stored "UserId", and the request is authorised with the
@@ -157,7 +155,6 @@ class PendingFragment : Fragment() {
                         if (response != null && t == null && isAdded) {
                             if (response.code() == 200) {
                                 val res = response.body()!!
-                                val data = ArrayList<StatementModel>()
                                 val statements = res.statement
                                 // Cleared before refilling so that a repeated load replaces
                                 // entries instead of appending duplicates.

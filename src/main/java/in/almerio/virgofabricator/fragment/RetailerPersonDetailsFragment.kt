@@ -52,15 +52,15 @@ class RetailerPersonDetailsFragment : Fragment() {
     }
 
     private fun initViews() {
-        edtGender = rootView.findViewById<View>(R.id.edtGender) as AutoCompleteTextView
+        edtGender = rootView.findViewById(R.id.edtGender)
         edtMaritalStatus =
-                rootView.findViewById<View>(R.id.edtMaritalStatus) as AutoCompleteTextView
-        edtDOA = rootView.findViewById<View>(R.id.edtDOA) as EditText
-        edDOB = rootView.findViewById<View>(R.id.edtDOB) as EditText
-        edtFName = rootView.findViewById<View>(R.id.edtFName) as EditText
-        edtMName = rootView.findViewById<View>(R.id.edtMName) as EditText
-        edtLName = rootView.findViewById<View>(R.id.edtLName) as EditText
-        btnSubmit = rootView.findViewById<View>(R.id.btnSubmit) as Button
+                rootView.findViewById(R.id.edtMaritalStatus)
+        edtDOA = rootView.findViewById(R.id.edtDOA)
+        edDOB = rootView.findViewById(R.id.edtDOB)
+        edtFName = rootView.findViewById(R.id.edtFName)
+        edtMName = rootView.findViewById(R.id.edtMName)
+        edtLName = rootView.findViewById(R.id.edtLName)
+        btnSubmit = rootView.findViewById(R.id.btnSubmit)
 
         val genderAdapter: ArrayAdapter<String>
         // context!! throws if the fragment is detached. During onCreateView it is attached.
