@@ -203,9 +203,9 @@ class HomeFragment : Fragment() {
     private fun setViewPagerTop() {
         // Lets page content draw beyond its own bounds instead of being clipped.
         viewpagerTop.clipChildren = false
-        // A limit of 2 keeps both pages instantiated, so they are never destroyed and re-inflated
-        // while sliding.
-        viewpagerTop.offscreenPageLimit = 2
+        // A limit of the page count keeps both pages instantiated, so they are never destroyed
+        // and re-inflated while sliding.
+        viewpagerTop.offscreenPageLimit = layouts.size
         val myViewPagerAdapter = MyViewPagerAdapter()
         viewpagerTop.adapter = myViewPagerAdapter
         viewpagerTop.addOnPageChangeListener(viewPagerPageChangeListener)
@@ -213,10 +213,9 @@ class HomeFragment : Fragment() {
         // Advances the slider one page per timer tick, wrapping back to the first page.
         val handler = Handler()
         // With a 500 ms delay and a 10 s period, ticks at 0.5 s, 10.5 s and 20.5 s show pages 0,
-        // 1, 0. The first tick re-selects the page already shown. The wrap value 2 must match the
-        // size of layouts.
+        // 1, 0. The first tick re-selects the page already shown.
         val Update = Runnable {
-            if (currentPage == 2) {
+            if (currentPage == layouts.size) {
                 currentPage = 0
             }
             viewpagerTop.setCurrentItem(currentPage++, true)
@@ -289,7 +288,7 @@ class HomeFragment : Fragment() {
 
     }
     private fun setUiPageViewController() {
-        dotsCount = 2
+        dotsCount = layouts.size
         dots = arrayOfNulls(dotsCount)
 
         for (i in 0 until dotsCount) {
@@ -311,18 +310,17 @@ class HomeFragment : Fragment() {
     internal var viewPagerPositionBottom = 0
     private fun setViewPagerTopBottom() {
         viewpagerTopBottom.clipChildren = false
-        // A limit of 3 keeps all three bottom pages alive.
-        viewpagerTopBottom.offscreenPageLimit = 3
+        // A limit of the page count keeps all three bottom pages alive.
+        viewpagerTopBottom.offscreenPageLimit = layoutsBottom.size
         val myViewPagerAdapter = MyViewPagerAdapterBottom()
         viewpagerTopBottom.adapter = myViewPagerAdapter
         viewpagerTopBottom.addOnPageChangeListener(viewPagerPageChangeListenerBottom)
 
         // Advances the bottom slider one page per timer tick, wrapping back to the first page.
         val handler = Handler()
-        // The wrap value 3 must match the size of layoutsBottom. Pages cycle 0, 1, 2, 0 at one
-        // tick per 10 s.
+        // Pages cycle 0, 1, 2, 0 at one tick per 10 s.
         val Update = Runnable {
-            if (currentPageBottom == 3) {
+            if (currentPageBottom == layoutsBottom.size) {
                 currentPageBottom = 0
             }
             viewpagerTopBottom.setCurrentItem(currentPageBottom++, true)
@@ -393,7 +391,7 @@ class HomeFragment : Fragment() {
 
     }
     private fun setUiPageViewControllerBottom() {
-        dotsCountBottom = 3
+        dotsCountBottom = layoutsBottom.size
         dotsBottom = arrayOfNulls(dotsCountBottom)
 
         for (i in 0 until dotsCountBottom) {
