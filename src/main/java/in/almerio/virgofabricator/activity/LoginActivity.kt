@@ -2,7 +2,6 @@ package `in`.almerio.virgofabricator.activity
 
 import android.content.Intent
 import android.os.Bundle
-import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -68,10 +67,6 @@ class LoginActivity : AppCompatActivity() {
         // to dismiss.
         if (!Utilities.isOnline(this@LoginActivity)) return
         val dialog = DialogClass.progresesDialog(this@LoginActivity)
-        Settings.Secure.getString(
-            applicationContext.contentResolver,
-            Settings.Secure.ANDROID_ID
-        )
         // Request body: mobile as typed, and provider always "customer".
         val jsonObject: MutableMap<String, String> = HashMap()
         jsonObject["mobile"] = edtMobile.text.toString()

@@ -43,7 +43,6 @@ class RetailerPersonDetailsFragment : Fragment() {
         // This replaces the empty Bundle from the field initializer and is null when the fragment
         // was created without arguments.
         bundle = arguments
-        bundle?.getString("shopName")
 
         // initViews looks up views in rootView, so it must run after the inflate above.
         initViews()
