@@ -68,11 +68,11 @@ class LoginActivity : AppCompatActivity() {
         if (!Utilities.isOnline(this@LoginActivity)) return
         val dialog = DialogClass.progresesDialog(this@LoginActivity)
         // Request body: mobile as typed, and provider always "customer".
-        val jsonObject: MutableMap<String, String> = HashMap()
-        jsonObject["mobile"] = edtMobile.text.toString()
-        jsonObject["provider"] = "customer"
+        val params: MutableMap<String, String> = HashMap()
+        params["mobile"] = edtMobile.text.toString()
+        params["provider"] = "customer"
 
-       ApiClient. loginValidation(jsonObject,object : APIResultLitener<JsonObject> {
+       ApiClient. loginValidation(params,object : APIResultLitener<JsonObject> {
            override fun onAPIResult(
                response: Response<JsonObject>?,
                errorMessage: String?

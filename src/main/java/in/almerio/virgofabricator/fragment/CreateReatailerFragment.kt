@@ -718,10 +718,10 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
                         val code = response.code()
                         if (code == 200) {
                             firmArr = response.body()!!.getFirmtype()!!
-                            val custtype: Array<String?> =
+                            val firmTypeNames: Array<String?> =
                                 arrayOfNulls(response.body()!!.getFirmtype()!!.size)
                             for (i in 0 until response.body()!!.getFirmtype()!!.size) {
-                                custtype[i] = response.body()!!.getFirmtype()!![i].firmTypeName
+                                firmTypeNames[i] = response.body()!!.getFirmtype()!![i].firmTypeName
 
                             }
 

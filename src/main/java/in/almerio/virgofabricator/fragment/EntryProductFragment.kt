@@ -515,12 +515,12 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                             // categories list, which keeps their positions aligned.
                             cateArr2  = response.body()!!.getCategories()!!
 
-                            val cateArr = arrayOfNulls<String>(response.body()!!.getCategories()!!.size)
+                            val categoryNames = arrayOfNulls<String>(response.body()!!.getCategories()!!.size)
                             for (i in 0 until response.body()!!.getCategories()!!.size) {
-                                cateArr[i] = response.body()!!.getCategories()!![i].getCategoryName()
+                                categoryNames[i] = response.body()!!.getCategories()!![i].getCategoryName()
                             }
 
-                            val arrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, cateArr)
+                            val arrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, categoryNames)
                             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             spinnerProductBrand.setAdapter(arrayAdapter)
 
@@ -559,11 +559,11 @@ class EntryProductFragment : Fragment() ,View.OnClickListener {
                         if (response.code() == 200) {
 
                             cateArr3 = response.body()!!.getCategories()!!
-                            val cateArr = arrayOfNulls<String>(response.body()!!.getCategories()!!.size)
+                            val categoryNames = arrayOfNulls<String>(response.body()!!.getCategories()!!.size)
                             for (i in 0 until response.body()!!.getCategories()!!.size) {
-                                cateArr[i] = response.body()!!.getCategories()!![i].getCategoryName()
+                                categoryNames[i] = response.body()!!.getCategories()!![i].getCategoryName()
                             }
-                            arrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, cateArr)
+                            arrayAdapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, categoryNames)
                             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                             spinnerProductCode.setAdapter(arrayAdapter)
                         }else{
