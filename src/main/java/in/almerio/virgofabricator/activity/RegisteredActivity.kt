@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -341,11 +340,8 @@ class RegisteredActivity : AppCompatActivity(), View.OnClickListener {
             for (p in permissions.indices) {
                 perMap[permissions[p]] = grantResults[p]
             }
-            // Check for storage and camera permissions. From Android 13 the storage permissions are
-            // always reported denied, and the picker needs none there.
-            val storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                    || (perMap[Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
-                    && perMap[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED)
+            // Check for storage and camera permissions
+            val storage = Utilities.storageGranted(perMap)
             if (storage
                 && perMap[Manifest.permission.CAMERA] != null
                 && perMap[Manifest.permission.CAMERA] == PackageManager.PERMISSION_GRANTED

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -391,10 +390,9 @@ class CreateReatailerFragment : Fragment(), View.OnClickListener {
             perms[Manifest.permission.CAMERA] = PERMISSION_GRANTED
             // Fill with results
             for (i in permissions.indices) perms[permissions[i]] = grantResults[i]
-            // The null checks always pass because every key was pre-filled above. From Android 13
-            // the storage permissions are always reported denied, and the picker needs none there.
-            // Without the camera the gallery still opens.
-            val storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || (perms[Manifest.permission.READ_EXTERNAL_STORAGE] == PERMISSION_GRANTED && perms[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PERMISSION_GRANTED)
+            // The null checks always pass because every key was pre-filled above. Without the
+            // camera the gallery still opens.
+            val storage = Utilities.storageGranted(perms)
             if (storage
                 && perms[Manifest.permission.CAMERA] != null && perms[Manifest.permission.CAMERA] == PERMISSION_GRANTED
             ) {

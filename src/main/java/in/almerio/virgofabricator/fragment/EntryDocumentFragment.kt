@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.os.Build
 import android.os.Bundle
 import android.util.Base64
 import android.util.Log
@@ -238,16 +237,9 @@ class EntryDocumentFragment : Fragment() {
             // Fill with results
             for (i in permissions.indices) perms[permissions[i]] = grantResults[i]
 
-            // Check for storage permissions
-            val R = perms[android.Manifest.permission.READ_EXTERNAL_STORAGE]
-            val W = perms[android.Manifest.permission.WRITE_EXTERNAL_STORAGE]
-
-            // The selector takes no photos, so only storage is needed; from Android 13 its
-            // permissions are always reported denied and it needs none there.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
-                R != null && R == PackageManager.PERMISSION_GRANTED
-                && W != null && W == PackageManager.PERMISSION_GRANTED
-            ) {
+            // Check for storage permissions: the selector takes no photos, so only storage is
+            // needed.
+            if (Utilities.storageGranted(perms)) {
                 // The selector gets mResults as its initial list, so a previous selection stays
                 // ticked when it is reopened.
                 val intent = Intent(

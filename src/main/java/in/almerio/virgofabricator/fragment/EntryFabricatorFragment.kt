@@ -6,7 +6,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -360,8 +359,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
     ) {
         // Each permission starts as granted, and only the ones reported back are overwritten. An
         // empty result, as from an interrupted request, therefore leaves all three granted and
-        // opens the picker. From Android 13 the storage permissions are always reported denied,
-        // and the picker needs none there; without the camera the gallery still opens.
+        // opens the picker. Without the camera the gallery still opens.
         if (requestCode == 1){
             val itemMap=HashMap<String,Int>()
             itemMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED)
@@ -371,7 +369,7 @@ class EntryFabricatorFragment : Fragment(), View.OnClickListener {
             for ( i in permissions.indices){
                 itemMap.put(permissions[i], grantResults[i])
             }
-            val storage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || itemMap.get(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED&&itemMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
+            val storage = Utilities.storageGranted(itemMap)
             if (storage&&itemMap.get(Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED){
                 selectImage()
             }else if (storage){

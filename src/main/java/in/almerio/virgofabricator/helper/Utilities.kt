@@ -1,10 +1,13 @@
 package `in`.almerio.virgofabricator.helper
 
+import android.Manifest
 import android.app.DatePickerDialog
 import android.content.ContentResolver
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Build
 import android.provider.MediaStore
 import android.widget.EditText
 import java.util.Calendar
@@ -18,6 +21,15 @@ object Utilities {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return manager.activeNetworkInfo?.isConnected == true
     }
+
+    /**
+     * True when the permission results grant storage, or when none is needed: from Android 13 the
+     * storage permissions are always reported denied, and the pickers need none there.
+     */
+    fun storageGranted(results: Map<String, Int>): Boolean =
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                || (results[Manifest.permission.READ_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED
+                && results[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED)
 
     /** The file path behind a picked image's Uri. */
     fun getPathFromUri(uri: Uri, context: Context): String {
